@@ -1,0 +1,190 @@
+package com.nd.diandong.mainmodule.reportInfoModule;
+
+import com.nd.diandong.android.LogUtil;
+import com.nd.diandong.android.entity.Register;
+import com.nd.diandong.android.entity.StatData;
+import com.nd.diandong.mainmodule.MainModuleInstance;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Builds the stat report XML from StatData rows. As a side effect it stores the reported stat IDs
+ * and tids in ReportInfoInstance, which ReportInfo later uses to delete those rows.
+ */
+public class CountAdvStat {
+	/**
+	 * 返回要汇报数据的发送XML字符串
+	 */
+	public String statDataXml(List slist)  {
+		LogUtil.e("reportInfoModule","数据库中需汇报的statData size："+slist.size());
+		String xml = "";
+        MainModuleInstance atv = MainModuleInstance.getInstance();
+		Register reg = atv.getRegister();
+		StringBuilder repData = new StringBuilder();
+		String did = reg.getDrivesId();
+		String sec = reg.getSec();
+		repData.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+		repData.append("<request>");
+		repData.append("<device>");
+		repData.append("<did>").append(did).append("</did>");
+		repData.append("<sec>").append(sec).append("</sec>");
+		repData.append("</device>");
+		repData.append("<report>");
+		// An empty body means no record produced an item. The device header built above is then
+		// discarded, and "" tells ReportInfo there is nothing to send.
+		String xmlBody = statXmlByList(slist);
+		if(xmlBody.equals("")){
+			return "";
+		}
+		repData.append(xmlBody);
+		
+		repData.append("</report>");
+		repData.append("</request>");
+		// 日志中不输出密钥
+		LogUtil.d("reportInfoModule", "report data xml==="+repData.toString().replace("<sec>" + sec + "</sec>", "<sec>***</sec>"));
+		xml = repData.toString();
+		return xml; 
+	}
+	
+	/**
+	 * 组装成为需要汇报的XML格式
+	 */
+	public String statXmlByList(List slist)  {
+		StringBuilder statSb = new StringBuilder();
+		//数据库中需要上报的数据集合
+		ConcurrentHashMap <String ,List<StatData>> needReportData = new ConcurrentHashMap <String ,List<StatData>>(100); 
+		MainModuleInstance.getInstance();
+		try {
+			//按tid分组的展示记录和点击记录
+			HashMap <String ,List<StatData>> showMap = new HashMap <String ,List<StatData>>();
+			HashMap <String ,List<StatData>> clickMap = new HashMap <String ,List<StatData>>();
+			List<StatData> dataList;
+			StatData data = null;
+			for(int i=0;i<slist.size();i++){
+				data = (StatData) slist.get(i);
+				// A record with clickCount 0 counts as a show. Any other value counts as a click.
+				if(data.getClickCount()==0){
+					//加入到show MAP中
+					if(showMap.get(data.getTid())==null){
+						//实例化列表
+						dataList = new ArrayList<StatData>();
+						dataList.add(data);
+						showMap.put(data.getTid(), dataList);
+					}else{
+						dataList = (List<StatData>) showMap.get(data.getTid());
+						dataList.add(data);
+						showMap.put(data.getTid(), dataList);
+					}
+				}else{
+					//加入到click map中
+					if(clickMap.get(data.getTid())==null){
+						//实例化列表
+						dataList = new ArrayList<StatData>();
+						dataList.add(data);
+						clickMap.put(data.getTid(), dataList);
+					}else{
+						dataList = (List<StatData>) clickMap.get(data.getTid());
+						dataList.add(data);
+						clickMap.put(data.getTid(), dataList);
+					}
+				}
+			}
+			//调试相关日志
+			LogUtil.e("reportInfoModule","show map size=="+showMap.size()+"===click map size==="+clickMap.size());
+			String tidstr = "";  //上报的tid信息，需要用单引号括起来
+			String statIdStr = ""; //上报的信息的统计ID
+			// Only tids with at least one show record are reported. Click records for a tid that
+			// is absent from showMap stay out of the XML and out of both ID strings.
+			Iterator<Map.Entry<String, List<StatData>>> ite = showMap.entrySet().iterator();
+			while(ite.hasNext()){
+				Map.Entry<String, List<StatData>> s = ite.next();
+				String tid = s.getKey();
+				List<StatData> vlist = s.getValue();
+				if(clickMap.get(tid)!=null){
+					// Clicks are appended after the shows in the showMap list itself, so each item
+					// lists its show records first.
+					vlist.addAll((Collection<? extends StatData>) clickMap.get(tid));
+				}
+				
+				// For tids a and b this builds "'a','b',". The trailing comma is cut off below,
+				// giving "'a','b'".
+				tidstr +="'"+tid+"',";
+				//添加需要上报的信息
+				needReportData.put(tid, vlist);
+			}
+			//调试相关日志
+			LogUtil.e("reportInfoModule", "===needReportData zise==="+needReportData.size());
+			Iterator<Map.Entry<String, List<StatData>>> needRepIte = needReportData.entrySet().iterator();
+			while(needRepIte.hasNext()){
+				Map.Entry<String, List<StatData>> s = needRepIte.next();
+				List<StatData> vlist = s.getValue();
+				//汇报一个完整的item
+				int showCount = 0;  //多少次展示
+				int clickCount = 0; //多少次点击
+				statSb.append("<item>");
+				//item的概要信息
+				boolean firstItem = true;
+				StringBuilder viewSb = new StringBuilder();
+				StringBuilder clickSb = new StringBuilder();
+				// vlist always holds at least one show record here, so every item gets a tid and
+				// an opening view tag to match the closing one below.
+				for(int i=0;i<vlist.size();i++){
+					StatData pad = (StatData) vlist.get(i);
+					//加入需要上报的ID信息
+					statIdStr +=pad.getId()+",";
+					if(firstItem){
+						statSb.append("<tid>").append(pad.getTid()).append("</tid>");
+						statSb.append("<view>");
+						firstItem = false;
+					}
+					//展示统计信息
+					showCount +=pad.getShowCount();
+					if(pad.getClickCount()==0){
+						viewSb.append("<vitem>");
+						viewSb.append("<showtype>").append(pad.getShowType()).append("</showtype>");
+						viewSb.append("<time>").append(pad.getShowTime()).append("</time>");
+						viewSb.append("</vitem>");
+					}else{
+						//加入点击信息
+						clickSb.append("<citem>");
+						clickSb.append("<time>").append(pad.getClickTime()).append("</time>");
+						clickSb.append("<showtype>").append(pad.getShowType()).append("</showtype>");
+						clickSb.append("</citem>");
+						clickCount+=pad.getClickCount();
+					}
+				}
+				//把展示量和内容加入到相应的xml中
+				statSb.append("<count>").append(showCount).append("</count>");
+				statSb.append(viewSb.toString());
+				statSb.append("</view>");
+				//加入点击信息
+				if(!"".equals(clickSb.toString())){
+					statSb.append("<click>");
+					statSb.append("<ccount>").append(clickCount).append("</ccount>");
+					statSb.append(clickSb.toString());
+					statSb.append("</click>");
+				}
+				statSb.append("</item>");
+			}
+			ReportInfoInstance rif = ReportInfoInstance.getInstance();
+			// For stat IDs 5 and 7 this stores "5,7". When a string is empty, the value already
+			// held by ReportInfoInstance is kept.
+			if(!"".equals(statIdStr)){
+				rif.setStatIdString(statIdStr.substring(0,statIdStr.length()-1)); //把数据库中上报的统计记录  ID存储起来
+			}
+			if(!"".equals(tidstr)){
+				rif.setTidString(tidstr.substring(0,tidstr.length()-1));
+			}
+		} catch (Exception e) {
+			LogUtil.d("reportInfoModule", "report xml Error:", e);
+		}
+		return statSb.toString();
+		
+	}
+}

@@ -1,0 +1,39 @@
+package com.nd.diandong.mainmodule.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class ZipUtil {
+
+	public static void doExtract(File aZipFile, File dirTo) throws IOException {
+		ZipInputStream zis = null;
+		try {
+			zis = new ZipInputStream(new FileInputStream(aZipFile));
+			byte[] buff = new byte[8196];
+			ZipEntry entry = null;
+			while ((entry = zis.getNextEntry()) != null) {
+				File entryFile = new File(dirTo, entry.getName());
+				// 拒绝解压到目标目录之外的条目
+				if (!entryFile.getCanonicalPath().startsWith(dirTo.getCanonicalPath() + File.separator)) {
+					throw new IOException("Zip entry outside target dir: " + entry.getName());
+				}
+				FileOutputStream foutStream = new FileOutputStream(entryFile);
+				int size = 0;
+				while ((size = zis.read(buff)) != -1) {
+					foutStream.write(buff, 0, size);
+				}
+				foutStream.close();
+				zis.closeEntry();
+			}
+		} finally {
+			if (zis != null) {
+				zis.close();
+			}
+		}
+	}
+
+}

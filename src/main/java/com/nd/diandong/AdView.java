@@ -54,7 +54,8 @@ public class AdView extends RelativeLayout {
    private int currentIndex = -1;
 
    /**
-    * Message 1 flips to the next child and is ignored unless running. Message 2 runs the pending
+    * Message 1 flips to the next child and schedules the next flip after flipDelay; it is ignored
+    * unless running. Message 2 runs the pending
     * removal. The handler is created without an explicit looper, so it is bound to the looper of
     * the thread that builds the view.
     */
@@ -65,6 +66,7 @@ public class AdView extends RelativeLayout {
          case 1:
             if (running) {
                showNext();
+               updateRunningState();
             }
             break;
          case 2:

@@ -230,6 +230,9 @@ public class DianDongPlatform implements Handler.Callback {
 						int height = 0;
 						for (Object obj : sdkConfigMap.entrySet()) {
 							Map.Entry entry = (Map.Entry) obj;
+							if (!entry.getKey().equals(sizeNo)) {
+								continue;
+							}
 							String[] valueStr = ((String) entry.getValue()).split(",");
 
 							width1 = Integer.parseInt(valueStr[0]);
@@ -249,6 +252,9 @@ public class DianDongPlatform implements Handler.Callback {
 						int height = 0;
 						for (Object obj : sdkConfigMap.entrySet()) {
 							Map.Entry entry = (Map.Entry) obj;
+							if (!entry.getKey().equals(sizeNo)) {
+								continue;
+							}
 							String[] valueStr = ((String) entry.getValue()).split(",");
 							width1 = Integer.parseInt(valueStr[0]);
 							height = Integer.parseInt(valueStr[1]);
@@ -310,7 +316,7 @@ public class DianDongPlatform implements Handler.Callback {
 				AD_MANAGER.activityMap.put(id, AD_MANAGER.mActivity);
 				decorView.addView(adView, adLayoutParams);
 			}
-			
+			AD_MANAGER.requestAdvById(id);
 		}
 
 		/**
@@ -433,7 +439,9 @@ public class DianDongPlatform implements Handler.Callback {
 		MainModule.getInstance().start();
 		
 		sdkConfigMap = MainModule.getInstance().getSizeNO();
-		
+		for (int i = 0; i < AD_MANAGER.mAdViewList.size(); i++) {
+			AD_MANAGER.requestAdvById(AD_MANAGER.mAdViewList.keyAt(i));
+		}
 	}
 	
 	

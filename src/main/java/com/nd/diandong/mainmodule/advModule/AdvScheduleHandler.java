@@ -79,7 +79,7 @@ public class AdvScheduleHandler {
 
 		// 将时、分、秒清零
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 
@@ -117,7 +117,7 @@ public class AdvScheduleHandler {
 				message.setData(b);
 				message.arg1 = 1;
 				handler.sendMessageDelayed(message, timeTemp
-						+ advTask.getStime());
+						+ advTask.getStime() - System.currentTimeMillis());
 			}
 		}
 
@@ -140,7 +140,7 @@ public class AdvScheduleHandler {
 	public void stopTaskAdvTimer(TaskAdv advTask) {
 
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 
@@ -151,7 +151,7 @@ public class AdvScheduleHandler {
 		b.putSerializable("taskAdv", advTask);
 		message.setData(b);
 		message.arg1 = 2;
-		handler.sendMessageDelayed(message, timeTemp + advTask.getEtime());
+		handler.sendMessageDelayed(message, timeTemp + advTask.getEtime() - System.currentTimeMillis());
 
 	}
 }

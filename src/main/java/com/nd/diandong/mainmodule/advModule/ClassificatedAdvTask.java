@@ -7,6 +7,7 @@ import com.nd.diandong.mainmodule.MainModuleInstance;
 import com.nd.diandong.mainmodule.databaseModule.DBModuleInstance;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -38,9 +39,10 @@ public class ClassificatedAdvTask {
 				String idListStr = "";
 				for (int i = 0; i < idList.length; i++) {
 					LogUtil.d(classTag, "del task==" + idList[i]);
-					for (TaskAdv taskAdv : taskAdvList) {
+					for (Iterator<TaskAdv> it = taskAdvList.iterator(); it.hasNext();) {
+						TaskAdv taskAdv = it.next();
 						if (taskAdv.getTid().equals(idList[i])){
-							taskAdvList.remove(taskAdv);
+							it.remove();
 							
 							LogUtil.d(classTag, "ss__ remove task:"+taskAdv.getUid());
 						}
@@ -48,10 +50,10 @@ public class ClassificatedAdvTask {
 					
 					instance.setTaskAdvList(taskAdvList);
 					
-					idListStr += quoteSqlLiteral(idList[i]) + ",";
+					idListStr += idList[i] + ",";
 				}
 				
-				// The trailing comma is dropped, so ids "a","b" become "'a','b'".
+				// The trailing comma is dropped, so ids "a","b" become "a,b".
 				DBModuleInstance.getInstance().deleteTask(
 						idListStr.substring(0, idListStr.length() - 1));					
 					
@@ -63,13 +65,6 @@ public class ClassificatedAdvTask {
 	
 	public static ClassificatedAdvTask getInstance() {
 		return instance;
-	}
-
-	/**
-	 * Doubles embedded quotes and wraps the value, so ab'c becomes 'ab''c'; null becomes 'null'.
-	 */
-	private static String quoteSqlLiteral(String value) {
-		return "'" + String.valueOf(value).replace("'", "''") + "'";
 	}
 
 	/**
@@ -136,8 +131,6 @@ public class ClassificatedAdvTask {
 						// 当前时间大于开始时间且小于结束时间
 						if(cTime>1000L*taskAdv.getStime()&&cTime<1000L*taskAdv.getEtime())
 							taskAdvList.add(taskAdv);
-						
-						taskAdvList.add(taskAdv);
 					}					
 				}				
 				

@@ -156,7 +156,7 @@ public class ReportInfo implements Runnable {
                     // 添入Report Map
                     atv.setReportMap(reMap);
                     // 删除已完成汇报的任务
-                    dbinstance.deleteTaskFromReport(tidStr);
+                    dbinstance.deleteTaskFromReport(tmpStr);
                 }
 
                 // 汇报完要把汇报的统计信息删除

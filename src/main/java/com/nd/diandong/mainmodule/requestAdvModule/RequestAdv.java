@@ -178,10 +178,11 @@ public class RequestAdv implements Runnable {
 								+ "/xml/")){
 							if(FileUtilsSD.createFile(path)){
 								File f = new File(path);
-								// bw is closed in finally, which flushes the written XML to the
-								// file.
+								// bw is flushed here, so startDownload below reads the whole XML, and
+								// closed in finally.
 								bw = new BufferedWriter(new FileWriter(f));
 								bw.write(recData.toString());
+								bw.flush();
 								db.saveXmlPath(path);
 								LogUtil.d("RequestAdv", "finish save xml====");
 								LogUtil.d("RequestAdv", "请求广告成功！");

@@ -10,6 +10,8 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.binary.Hex;
+
 public class AESUtils {
 	public static String AESPARAM = "AES/ECB/ZEROBYTEPADDING";// AES是加密方式
 

@@ -19,7 +19,7 @@ public class DataBaseUtils {
 		File dbFile = new File("data/data/"+instance.getContext().getPackageName()+"/databases/SZJService");
 		File bakFile = new File("data/data/"+instance.getContext().getPackageName()+"/databases/SZJServiceBak");
 		try{
-			com.nd.diandong.utils.ZipUtil.copyFile(dbFile, bakFile);
+			ZipUtil.copyFile(dbFile, bakFile);
 		}catch (Exception e) {
 			LogUtil.e("DataBaseUtils.java", "copyDataBase Exception:",e);
 		}
@@ -38,7 +38,7 @@ public class DataBaseUtils {
 		if (file.exists()){
 			File bakFile = new File("data/data/"+instance.getContext().getPackageName()+"/databases/SZJService");
 			try{
-				com.nd.diandong.utils.ZipUtil.copyFile(file, bakFile);
+				ZipUtil.copyFile(file, bakFile);
 			}catch (Exception e) {
 				LogUtil.e("DataBaseUtils.java", "recoverDataBase Exception:",e);
 			}

@@ -36,4 +36,22 @@ public class ZipUtil {
 		}
 	}
 
+	public static void copyFile(File from, File to) throws IOException {
+		FileInputStream in = new FileInputStream(from);
+		try {
+			FileOutputStream out = new FileOutputStream(to);
+			try {
+				byte[] buff = new byte[8196];
+				int size;
+				while ((size = in.read(buff)) != -1) {
+					out.write(buff, 0, size);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
+
 }

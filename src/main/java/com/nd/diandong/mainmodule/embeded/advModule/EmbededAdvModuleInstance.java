@@ -178,10 +178,10 @@ public class EmbededAdvModuleInstance {
 				 * 如果自有广告的list为空，则继续筛选其他的广告
 				 */
 				if (switchAdvRate > 0 && selfDefList != null && selfDefList.size() > 0) {
-					// nextInt(100) gives 0..99 and the test uses <=, so the chance is
-					// (rate+1)/100. A rate of 30 gives 31%, and 99 or more always passes.
+					// nextInt(100) gives 0..99, so the chance is rate/100. A rate of 30 gives 30%,
+					// and 100 or more always passes.
 					int switchFlag = switchRandom.nextInt(100);
-					if (switchFlag <= switchAdvRate) {
+					if (switchFlag < switchAdvRate) {
 						taskAdv = getTaskAdvByList(selfDefList, showtype_local, display_size_no);
 						// An empty tid means getTaskAdvByList found no match, so the later lists
 						// are still tried.
@@ -197,8 +197,9 @@ public class EmbededAdvModuleInstance {
 				 */
 				if (exit && tempList != null && tempList.size() > 0) {
 					// The head of the timed list is taken as is, without show-type or size
-					// matching.
+					// matching; its resource entry is filled for the lookup below.
 					taskAdv = (TaskAdv) tempList.get(0);
+					matchSizeNo(0, 0, taskAdv.getTid());
 					exit = false;
 				}
 
@@ -229,7 +230,7 @@ public class EmbededAdvModuleInstance {
 
 				if (taskAdv != null && taskAdv.getTid() != null) {
 					if(showtype_local==8){
-						// The resource entry for this tid comes from matchSizeNo calls made during
+						// The resource entry for this tid comes from the matchSizeNo call made during
 						// this selection.
 						HashMap adResource = (HashMap) resourceInfo.get(taskAdv.getTid());
 						map.put("resPath", (String) adResource.get("imagePath"));

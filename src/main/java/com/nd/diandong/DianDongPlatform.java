@@ -449,8 +449,8 @@ public class DianDongPlatform implements Handler.Callback {
 	 * 销毁广告模块
 	 */
 	public static void destoryAd(){
-		MainModuleInstance.getInstance().setDestoryFlag(true);
 		MainModule.getInstance().destory();
+		MainModuleInstance.getInstance().setDestoryFlag(true);
 		LogUtil.d("DianDongPlatform", "==admanager 总算销毁了==");
 	}
 	

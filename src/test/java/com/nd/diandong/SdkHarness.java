@@ -6,7 +6,8 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 
 import com.nd.diandong.example.Phone;
-import com.nd.diandong.mainmodule.databaseModule.DBModuleInstance;
+import com.nd.diandong.mainmodule.MainModuleInstance;
+import com.nd.diandong.mainmodule.databaseModule.DBAdapter;
 
 import org.robolectric.Robolectric;
 
@@ -37,8 +38,9 @@ public class SdkHarness {
 		assertTrue("timed out", Phone.runUntil(condition, 1000, 30000));
 	}
 
+	/** Runs a count query on the SDK's database, whatever the SDK's state. */
 	public static int count(String sql) {
-		return DBModuleInstance.getInstance().countData(sql);
+		return new DBAdapter(MainModuleInstance.getInstance().getContext()).countData(sql);
 	}
 
 	/** The page the AdView shows now, or null. */

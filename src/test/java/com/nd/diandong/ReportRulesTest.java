@@ -1,0 +1,59 @@
+package com.nd.diandong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.nd.diandong.android.entity.Register;
+import com.nd.diandong.example.Phone;
+import com.nd.diandong.mainmodule.MainModule;
+import com.nd.diandong.mainmodule.databaseModule.DBModuleInstance;
+import com.nd.diandong.mainmodule.reportInfoModule.ReportInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportRulesTest {
+
+	@Test
+	public void clicksWithoutShowsWaitSequenceGrowsAndAFailedReportKeepsRows() throws Exception {
+		AdServer server = Phone.startAdServer();
+		MainModule main = MainModule.getInstance();
+		main.initValue(RuntimeEnvironment.getApplication(), "test-appsec");
+		DBModuleInstance db = DBModuleInstance.getInstance();
+		db.checkDatabase();
+		Register register = new Register();
+		register.setDrivesId("did-rules");
+		register.setSec(AdServer.secOf("did-rules"));
+		db.saveRegister(register);
+		db.isDevicesRegister();
+
+		main.saveClickOP("clicked-only", 8);
+		new ReportInfo().run();
+		assertEquals(0, server.received("/statdata").size());
+		assertEquals(1, SdkHarness.count("select count(*) from statdata"));
+
+		main.saveShowNum(1000, 2000, "shown", 8);
+		new ReportInfo().run();
+		assertTrue(server.received("/statdata").get(0).query.startsWith("seq=1&"));
+		assertTrue(server.received("/statdata").get(0).body.contains("<tid>shown</tid>"));
+		assertTrue(!server.received("/statdata").get(0).body.contains("clicked-only"));
+		assertEquals(1, SdkHarness.count("select count(*) from statdata where tid='clicked-only'"));
+		assertEquals(1, SdkHarness.count("select count(*) from statdata"));
+
+		main.saveShowNum(3000, 4000, "shown-again", 8);
+		new ReportInfo().run();
+		assertTrue(server.received("/statdata").get(1).query.startsWith("seq=2&"));
+		assertEquals(1, SdkHarness.count("select count(*) from statdata"));
+
+		server.stop();
+		main.saveShowNum(5000, 6000, "unsent", 8);
+		new ReportInfo().run();
+		assertEquals(1, SdkHarness.count("select count(*) from statdata where tid='unsent'"));
+		assertEquals(2, SdkHarness.count("select count(*) from statdata"));
+	}
+}

@@ -24,6 +24,7 @@ public class AdChoiceRulesTest {
 		AdChoiceSupport.storeMaster("tie-a", 5);
 		AdChoiceSupport.storeMaster("low", 3);
 		AdChoiceSupport.storeMaster("tie-b", 5);
+		AdChoiceSupport.storeMaster("lower", 2);
 		// feetype 17: bit 0 makes it a timed ad, in its plan and window since midnight
 		AdChoiceSupport.store("timed-self", 17, 1, 0, Long.MAX_VALUE, 0, 86400000L);
 		ClassificatedAdvTask.getInstance().loadAdvType();
@@ -39,12 +40,12 @@ public class AdChoiceRulesTest {
 		assertEquals(Set.of("tie-a", "tie-b"), picked);
 
 		List<TaskAdv> master = m.getTaskAdvList();
-		assertEquals(3, master.size());
+		assertEquals(4, master.size());
 		ClassificatedAdvTask.deleteAdTask(new String[] { "low" });
-		assertEquals(2, master.size());
+		assertEquals(3, master.size());
 		assertTrue(master.stream().noneMatch(t -> t.getTid().equals("low")));
 		assertEquals(0, SdkHarness.count("select count(*) from taskadv where tid='low'"));
 		assertEquals(0, SdkHarness.count("select count(*) from resourceadv where tid='low'"));
-		assertEquals(3, SdkHarness.count("select count(*) from taskadv"));
+		assertEquals(4, SdkHarness.count("select count(*) from taskadv"));
 	}
 }

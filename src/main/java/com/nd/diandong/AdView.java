@@ -55,9 +55,8 @@ public class AdView extends RelativeLayout {
 
    /**
     * Message 1 flips to the next child and schedules the next flip after flipDelay; it is ignored
-    * unless running. Message 2 runs the pending
-    * removal. The handler is created without an explicit looper, so it is bound to the looper of
-    * the thread that builds the view.
+    * unless running. Message 2 runs the pending removal. The handler is created without an
+    * explicit looper, so it is bound to the looper of the thread that builds the view.
     */
    private final Handler flipHandler = new Handler() {
       @Override

@@ -15,9 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import adserver.AdServer;
 
 /**
@@ -37,18 +34,21 @@ public class ExampleRun {
 		AdView adView = (AdView) controller.get().getWindow().getDecorView().findViewById(1);
 		Phone.runUntil(() -> MainModuleInstance.getInstance().isRegisterFlag(), 1000, 30000);
 		System.out.println("[phone] registered: did " + MainModuleInstance.getInstance().getRegister().getDrivesId());
-		Set<WebView> loaded = new HashSet<WebView>();
-		// The phone's web engine: each ad page that appears finishes loading.
+		AdvWebView[] showing = new AdvWebView[1];
+		int[] shown = new int[1];
+		// The phone's web engine: each ad page that comes into view finishes loading.
 		Phone.runUntil(() -> {
 			for (int i = 0; i < adView.getChildCount(); i++) {
 				AdvWebView page = (AdvWebView) adView.getChildAt(i);
-				if (page.getVisibility() == WebView.VISIBLE && loaded.add(page)) {
+				if (page.getVisibility() == WebView.VISIBLE && page != showing[0]) {
+					showing[0] = page;
+					shown[0]++;
 					shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 					System.out.println("[phone] AdView " + adView.getId() + " shows ad " + page.getTid() + " ("
 							+ page.getResWidth() + "x" + page.getResHeight() + "): " + shadowOf(page).getLastLoadedUrl());
 				}
 			}
-			return loaded.size() >= 3;
+			return shown[0] >= 6;
 		}, 1000, 60000);
 		controller.pause().stop().destroy();
 		for (String path : new String[] { "/register", "/getconfig", "/requestadv", "/statdata", "/appinfo" }) {

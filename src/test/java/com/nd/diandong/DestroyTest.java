@@ -23,7 +23,7 @@ public class DestroyTest {
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS, 120);
 		SdkHarness.startApp(false);
-		assertTrue(Phone.runUntil(() -> SdkHarness.count("select count(*) from appinfo where eventtype=6") == 1, 0, 10000));
+		assertTrue(Phone.runUntil(() -> SdkHarness.count("select count(*) from appinfo") == 4, 0, 10000));
 		assertEquals(1, SdkHarness.count("select count(*) from appinfo where eventtype=6 and lasttime=0 and count=0"));
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS, 80);

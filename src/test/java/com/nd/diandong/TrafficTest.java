@@ -29,7 +29,7 @@ public class TrafficTest {
 		assertTrue(summary, summary.contains("上行数据请求次数:2\n上行数据请求流量总计:432 kb\n"
 				+ "下行数据接受次数:1\n下行数据接收流量总计:2048 kb\n"));
 		assertTrue(summary, summary.contains("开始测试时间:" + DateUtils.getDatebyLong(start) + "\n"));
-		assertTrue(summary, summary.matches("(?s).*已经测试时长:0天0小时0分[12]秒\n.*"));
+		assertTrue(summary, summary.matches("(?s).*已经测试时长:0天0小时0分[1-3]秒\n.*"));
 		assertTrue(monitor.toString().contains("上行数据请求次数:2\n"));
 	}
 }

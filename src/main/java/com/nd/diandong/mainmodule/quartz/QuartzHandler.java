@@ -15,8 +15,8 @@ import com.nd.diandong.mainmodule.reportInfoModule.ReportInfoInstance;
 import com.nd.diandong.mainmodule.requestAdvModule.RequestModuleInstance;
 
 /**
- * 定时器：每次arg1为1的消息记录应用使用信息，未注册时发起注册，已注册时获取配置、发送应用信息、请求广告、汇报统计，
- * 然后按配置的reportinterval秒（无配置时60秒）发送下一次消息
+ * 定时器：每次arg1为1的消息，已注册时先发送一次之前会话的应用信息，再记录应用使用信息，未注册时发起注册，
+ * 已注册时获取配置、请求广告、汇报统计，然后按配置的reportinterval秒（无配置时60秒）发送下一次消息
  */
 public class QuartzHandler extends Handler {
 
@@ -40,6 +40,10 @@ public class QuartzHandler extends Handler {
 		}
 		try {
 			AppInfoInstance appInfo = AppInfoInstance.getInstance();
+			if (mmi.isRegisterFlag() && !mmi.isSendAppInfoFlag()) {
+				mmi.setSendAppInfoFlag(true);
+				appInfo.sendAppInfo();
+			}
 			if (appInfo.getStime() == 0) {
 				appInfo.setStime(System.currentTimeMillis());
 				appInfo.saveOpenApp();
@@ -60,10 +64,6 @@ public class QuartzHandler extends Handler {
 					getConfig.setStartGetConfig(true);
 					getConfig.start();
 					getConfig.getsdkconfigswtichRate();
-				}
-				if (!mmi.isSendAppInfoFlag()) {
-					mmi.setSendAppInfoFlag(true);
-					appInfo.sendAppInfo();
 				}
 				RequestModuleInstance.getInstance().startRequestAdv();
 				if (!ReportInfoInstance.getInstance().isStartFlag()) {

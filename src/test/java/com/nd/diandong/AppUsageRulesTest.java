@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nd.diandong.android.entity.AppInfo;
-import com.nd.diandong.android.entity.Register;
-import com.nd.diandong.mainmodule.MainModule;
 import com.nd.diandong.mainmodule.databaseModule.DBModuleInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUsageRulesTest {
@@ -21,13 +16,7 @@ public class AppUsageRulesTest {
 	@Test
 	public void aLaterLaunchSendsEarlierSessionsAndKeepsItsOwnUseTimeForItsEnd() throws Exception {
 		// a later launch: registered earlier, with an earlier session's use time stored
-		MainModule.getInstance().initValue(RuntimeEnvironment.getApplication(), "test-appsec");
-		DBModuleInstance db = DBModuleInstance.getInstance();
-		db.checkDatabase();
-		Register register = new Register();
-		register.setDrivesId("did-later");
-		register.setSec(AdServer.secOf("did-later"));
-		db.saveRegister(register);
+		DBModuleInstance db = SdkHarness.registeredEarlier("did-later");
 		AppInfo earlier = new AppInfo();
 		earlier.setEventtype(6);
 		earlier.setStime(1000000);

@@ -3,16 +3,13 @@ package com.nd.diandong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.nd.diandong.android.entity.Register;
 import com.nd.diandong.example.Phone;
 import com.nd.diandong.mainmodule.MainModule;
-import com.nd.diandong.mainmodule.databaseModule.DBModuleInstance;
 import com.nd.diandong.mainmodule.reportInfoModule.ReportInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import adserver.AdServer;
 
@@ -22,15 +19,8 @@ public class ReportRulesTest {
 	@Test
 	public void clicksWithoutShowsWaitSequenceGrowsAndAFailedReportKeepsRows() throws Exception {
 		AdServer server = Phone.startAdServer();
+		SdkHarness.registeredEarlier("did-rules").isDevicesRegister();
 		MainModule main = MainModule.getInstance();
-		main.initValue(RuntimeEnvironment.getApplication(), "test-appsec");
-		DBModuleInstance db = DBModuleInstance.getInstance();
-		db.checkDatabase();
-		Register register = new Register();
-		register.setDrivesId("did-rules");
-		register.setSec(AdServer.secOf("did-rules"));
-		db.saveRegister(register);
-		db.isDevicesRegister();
 
 		main.saveClickOP("clicked-only", 8);
 		new ReportInfo().run();

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.net.ConnectivityManager;
 
+import com.nd.diandong.android.entity.Register;
 import com.nd.diandong.example.Phone;
+import com.nd.diandong.mainmodule.MainModule;
 import com.nd.diandong.mainmodule.MainModuleInstance;
 import com.nd.diandong.mainmodule.databaseModule.DBAdapter;
+import com.nd.diandong.mainmodule.databaseModule.DBModuleInstance;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +35,18 @@ public class SdkHarness {
 		Phone.showWindow(activity);
 		DianDongPlatform.initAd(activity, "test-appsec");
 		return activity;
+	}
+
+	/** A later launch: the database holds the register row that the server gave the device earlier. */
+	public static DBModuleInstance registeredEarlier(String did) throws Exception {
+		MainModule.getInstance().initValue(RuntimeEnvironment.getApplication(), "test-appsec");
+		DBModuleInstance db = DBModuleInstance.getInstance();
+		db.checkDatabase();
+		Register register = new Register();
+		register.setDrivesId(did);
+		register.setSec(AdServer.secOf(did));
+		db.saveRegister(register);
+		return db;
 	}
 
 	/** Lets the phone's clock run a second at a time until the condition holds. */

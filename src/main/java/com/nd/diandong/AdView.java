@@ -100,10 +100,13 @@ public class AdView extends RelativeLayout {
       LogUtil.d("AdView", "-===o-=========resWith【" + resWidth + "】,resHeight【" + resHeight + "】");
 
       int id = this.getId();
-      // The fallback id comes from the registry size, e.g. with two views registered this one gets
-      // id 3.
+      // The fallback id starts at the registry size plus one, e.g. with two views registered this
+      // one gets id 3, and goes up past any id already registered.
       if (id == View.NO_ID) {
          id = DianDongPlatform.AD_MANAGER.mAdViewList.size() + 1;
+         while (DianDongPlatform.AD_MANAGER.mAdViewList.get(id) != null) {
+            id++;
+         }
          this.setId(id);
       }
       DianDongPlatform.AD_MANAGER.mAdViewList.put(this.getId(), this);
@@ -163,13 +166,13 @@ public class AdView extends RelativeLayout {
    }
 
    /**
-    * Acts only after a batch's last view has left, or on detach. It removes children 0 to
-    * currentIndex-1, so the view now on screen becomes index 0. An empty container stops flipping
-    * and resets the index to -1.
+    * Acts only after a batch's last view has left, or on detach once a view has been revealed. It
+    * removes children 0 to currentIndex-1, so the view now on screen becomes index 0. An empty
+    * container stops flipping and resets the index to -1.
     */
    private void removeFinishedViews() {
       if (getChildCount() != 0) {
-         if (pendingRemoval) {
+         if (pendingRemoval && currentIndex >= 0) {
             super.removeViews(0, currentIndex);
             LogUtil.d("AdView", "=======AdView  removeTask===============");
             LogUtil.d("AdView", "AdView(" + getId() + "),getChildCount:" + super.getChildCount());
@@ -362,7 +365,7 @@ public class AdView extends RelativeLayout {
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       int width = MeasureSpec.getSize(widthMeasureSpec);
-      double density = DianDongPlatform.AD_MANAGER.mActivity.getResources().getDisplayMetrics().density;
+      double density = getResources().getDisplayMetrics().density;
 
       // Width always follows the parent's spec. At density 1.0 or 1.5 the height is resHeight
       // passed through changeDipToPx; at other densities resHeight is used as-is.

@@ -323,7 +323,8 @@ public class DianDongPlatform implements Handler.Callback {
 		 * 把dp转px的方法
 		 */
 		public static int changeDipToPx(float screenWidthDip) {
-			final float scale = AD_MANAGER.mActivity.getResources().getDisplayMetrics().density;
+			// 用应用的Context，销毁后仍在界面上的AdView也能测量
+			final float scale = MainModuleInstance.getInstance().getContext().getResources().getDisplayMetrics().density;
 			return (int) ((double) scale * screenWidthDip + 0.5);
 		}
 		
@@ -451,6 +452,15 @@ public class DianDongPlatform implements Handler.Callback {
 	public static void destoryAd(){
 		MainModule.getInstance().destory();
 		MainModuleInstance.getInstance().setDestoryFlag(true);
+		// 释放已销毁的Activity及其AdView、WebView
+		AD_MANAGER.mActivity = null;
+		AD_MANAGER.mRootView = null;
+		AD_MANAGER.mAdViewList.clear();
+		AD_MANAGER.adviewMap.clear();
+		AD_MANAGER.layoutMap.clear();
+		AD_MANAGER.activityMap.clear();
+		AD_MANAGER.webViewMap.clear();
+		permisJudge.setContext(null);
 		LogUtil.d("DianDongPlatform", "==admanager 总算销毁了==");
 	}
 	

@@ -26,7 +26,7 @@ import java.util.List;
 public class AddAdRulesTest {
 
 	@Test
-	public void aSizeNumberFromTheStoredTableTakesItsOwnSize() throws Exception {
+	public void aSizeNumberFromTheStoredTableTakesItsOwnSizeAndAnUnflippedViewDetaches() throws Exception {
 		// a later launch: the size table fetched earlier is in the database
 		Phone.prepareDataFolder();
 		Phone.connect(false, ConnectivityManager.TYPE_WIFI);
@@ -55,5 +55,13 @@ public class AddAdRulesTest {
 
 		DianDongPlatform.addAd(6, 4242, DianDongPlatform.Top_Right, 0, 0);
 		assertNull(activity.getWindow().getDecorView().findViewById(6));
+
+		// an AdView taken off the screen with an ad that has not flipped in yet
+		AdView early = new AdView(activity, 7);
+		FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
+		decor.addView(early);
+		early.addView(new AdvWebView(activity), -1, null);
+		decor.removeView(early);
+		assertNull(DianDongPlatform.AD_MANAGER.mAdViewList.get(7));
 	}
 }

@@ -52,7 +52,11 @@ public class LayoutAdViewTest {
 		SdkHarness.server = Phone.startAdServer();
 		Phone.connect(true, ConnectivityManager.TYPE_WIFI);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// an AdView that addAd placed under id 2: the layout's id-less AdView takes another id
+		AdView placed = new AdView(activity, 2);
 		AdView adView = new AdView(activity, layoutAttributes(activity.getResources()));
+		assertEquals(placed, DianDongPlatform.AD_MANAGER.mAdViewList.get(2));
+		assertEquals(adView, DianDongPlatform.AD_MANAGER.mAdViewList.get(adView.getId()));
 		activity.setContentView(adView);
 		DianDongPlatform.initAd(activity, "test-appsec");
 		Phone.showWindow(activity);

@@ -77,11 +77,12 @@ public class AdvScheduleHandler {
 	 */
 	public void startTask(TaskAdv advTask) {
 
-		// 将时、分、秒清零
+		// 将时、分、秒、毫秒清零
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		long timeTemp = cal.getTimeInMillis();
 
@@ -143,6 +144,7 @@ public class AdvScheduleHandler {
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		long timeTemp = cal.getTimeInMillis();
 		Message message = Message.obtain();

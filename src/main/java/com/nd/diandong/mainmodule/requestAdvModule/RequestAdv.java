@@ -54,8 +54,10 @@ public class RequestAdv implements Runnable {
 		DBModuleInstance db = DBModuleInstance.getInstance();
 		MainModuleInstance atv = MainModuleInstance.getInstance();
 		int tnum = db.getTaskNum();
-		// The request is skipped when 100 or more tasks are stored.
+		// The request is skipped when 100 or more tasks are stored; the flag is cleared so a later
+		// pass can request again.
 		if (tnum >= 100) {
+			RequestModuleInstance.getInstance().setThreadFlag(false);
 			return;
 		}
 		// 组装XML文档
@@ -136,13 +138,13 @@ public class RequestAdv implements Runnable {
 				if (entity != null) {
 					// 返回返回数据信息
 					InputStream is = entity.getContent();
+					BufferedInputStream bf = new BufferedInputStream(is);
+					byte[] repData = readAll(bf);
 					// 记录流量:
 					// cmd:3004;
 					// 请求类型:2存入
 					NetTrafficMointor.getInstance().addRow(2, 3004,
-							entity.getContentLength());
-					BufferedInputStream bf = new BufferedInputStream(is);
-					byte[] repData = readAll(bf);
+							repData.length);
 					LogUtil.d("RequestAdv", "len===" + entity.getContentLength());
 					
 					LogUtil.d("RequestAdv", "bf length===" + repData.length);

@@ -21,12 +21,21 @@ public class ZipUtil {
 				if (!entryFile.getCanonicalPath().startsWith(dirTo.getCanonicalPath() + File.separator)) {
 					throw new IOException("Zip entry outside target dir: " + entry.getName());
 				}
-				FileOutputStream foutStream = new FileOutputStream(entryFile);
-				int size = 0;
-				while ((size = zis.read(buff)) != -1) {
-					foutStream.write(buff, 0, size);
+				// 目录条目只建目录，文件条目先建上级目录
+				if (entry.isDirectory()) {
+					entryFile.mkdirs();
+					continue;
 				}
-				foutStream.close();
+				entryFile.getParentFile().mkdirs();
+				FileOutputStream foutStream = new FileOutputStream(entryFile);
+				try {
+					int size = 0;
+					while ((size = zis.read(buff)) != -1) {
+						foutStream.write(buff, 0, size);
+					}
+				} finally {
+					foutStream.close();
+				}
 				zis.closeEntry();
 			}
 		} finally {

@@ -26,7 +26,7 @@ import adserver.AdServer;
 public class AppUsageTest {
 
 	@Test
-	public void firstPassRecordsUsageWhichIsSentOnceRegisteredThenDeleted() throws Exception {
+	public void firstPassRecordsUsageWhoseEndedRowsAreSentOnceRegisteredThenDeleted() throws Exception {
 		AdServer absent = Phone.startAdServer();
 		int port = URI.create(absent.url()).getPort();
 		absent.stop();
@@ -44,12 +44,15 @@ public class AppUsageTest {
 		assertEquals(1, SdkHarness.count("select count(*) from appinfo where eventtype=3 and stime>0"));
 		assertEquals(1, SdkHarness.count("select count(*) from appinfo where eventtype=7 and count=1"));
 
+		// once registered, the open and screen rows are sent and deleted; this session's use time,
+		// backlight and network rows stay for their updates
 		AdServer server = new AdServer(port);
 		SdkHarness.waitFor(() -> server.received("/appinfo").size() == 1
-				&& SdkHarness.count("select count(*) from appinfo") == 0);
+				&& SdkHarness.count("select count(*) from appinfo") == 3);
 		String lines = server.received("/appinfo").get(0).body;
-		assertEquals(5, lines.split("\n").length);
+		assertEquals(2, lines.split("\n").length);
 		assertTrue(lines, lines.startsWith("test-appsec\\f"));
+		assertEquals(3, SdkHarness.count("select count(*) from appinfo where eventtype in (6, 4, 3)"));
 
 		// A send the server does not answer keeps the rows.
 		server.stop();
@@ -58,6 +61,6 @@ public class AppUsageTest {
 		open.setCount(1);
 		DBModuleInstance.getInstance().saveAppInfo(open);
 		AppInfoInstance.getInstance().sendAppInfo();
-		assertEquals(1, SdkHarness.count("select count(*) from appinfo"));
+		assertEquals(4, SdkHarness.count("select count(*) from appinfo"));
 	}
 }

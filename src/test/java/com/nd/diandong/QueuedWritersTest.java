@@ -72,5 +72,19 @@ public class QueuedWritersTest {
 		StatDataHandlerInstance.getInstance().addToDelete("0");
 		AppInfoHandlerInstance.getInstance().addToDelete(new String[] { "0" });
 		waitFor(() -> liveWriterThreads() == 0);
+
+		// started again, each writer keeps taking writes after its first pass
+		DataHandlerInstance.getInstance().startAllHandler();
+		for (int i = 1; i <= 2; i++) {
+			final int n = i;
+			StatData again = new StatData();
+			again.setTid("again-" + n);
+			StatDataHandlerInstance.getInstance().addToInsert(again);
+			AppInfo appAgain = new AppInfo();
+			appAgain.setStime(n);
+			AppInfoHandlerInstance.getInstance().addToInsert(appAgain);
+			waitFor(() -> SdkHarness.count("select count(*) from statdata where tid='again-" + n + "'") == 1
+					&& SdkHarness.count("select count(*) from appinfo where stime=" + n) == 1);
+		}
 	}
 }

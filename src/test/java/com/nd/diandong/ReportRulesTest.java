@@ -17,33 +17,28 @@ import adserver.AdServer;
 public class ReportRulesTest {
 
 	@Test
-	public void clicksWithoutShowsWaitSequenceGrowsAndAFailedReportKeepsRows() throws Exception {
+	public void clicksWithoutShowsAreReportedSequenceGrowsAndAFailedReportKeepsRows() throws Exception {
 		AdServer server = Phone.startAdServer();
 		SdkHarness.registeredEarlier("did-rules").isDevicesRegister();
 		MainModule main = MainModule.getInstance();
 
 		main.saveClickOP("clicked-only", 8);
-		new ReportInfo().run();
-		assertEquals(0, server.received("/statdata").size());
-		assertEquals(1, SdkHarness.count("select count(*) from statdata"));
-
 		main.saveShowNum(1000, 2000, "shown", 8);
 		new ReportInfo().run();
+		String body = server.received("/statdata").get(0).body;
 		assertTrue(server.received("/statdata").get(0).query.startsWith("seq=1&"));
-		assertTrue(server.received("/statdata").get(0).body.contains("<tid>shown</tid>"));
-		assertTrue(!server.received("/statdata").get(0).body.contains("clicked-only"));
-		assertEquals(1, SdkHarness.count("select count(*) from statdata where tid='clicked-only'"));
-		assertEquals(1, SdkHarness.count("select count(*) from statdata"));
+		assertTrue(body, body.contains("<item><tid>clicked-only</tid><view><count>0</count></view><click><ccount>1</ccount>"));
+		assertTrue(body, body.contains("<tid>shown</tid>"));
+		assertEquals(0, SdkHarness.count("select count(*) from statdata"));
 
 		main.saveShowNum(3000, 4000, "shown-again", 8);
 		new ReportInfo().run();
 		assertTrue(server.received("/statdata").get(1).query.startsWith("seq=2&"));
-		assertEquals(1, SdkHarness.count("select count(*) from statdata"));
+		assertEquals(0, SdkHarness.count("select count(*) from statdata"));
 
 		server.stop();
 		main.saveShowNum(5000, 6000, "unsent", 8);
 		new ReportInfo().run();
 		assertEquals(1, SdkHarness.count("select count(*) from statdata where tid='unsent'"));
-		assertEquals(2, SdkHarness.count("select count(*) from statdata"));
 	}
 }

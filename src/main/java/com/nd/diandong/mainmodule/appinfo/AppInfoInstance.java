@@ -18,6 +18,7 @@ import com.nd.diandong.mainmodule.utils.ObjectUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.Iterator;
 import java.util.List;
 import java.util.zip.DeflaterOutputStream;
 
@@ -262,10 +263,12 @@ public class AppInfoInstance {
 					} else {
 						saveFlag = false;
 					}
+				} else {
+					saveFlag = false;
 				}
 
-				// When connected but neither wifi nor mobile, saveFlag stays true, and a row is
-				// written with whatever type and start time are still held.
+				// When connected but neither wifi nor mobile, the row with the type and start time
+				// still held is refreshed, as for an unchanged link.
 				if (saveFlag) {
 					AppInfo appInfo = new AppInfo();
 					appInfo.setEventtype(appInstance.getInternetType());
@@ -360,7 +363,7 @@ public class AppInfoInstance {
 
 	/**
 	 * 
-	 * @注：联网且已注册时直接发送打开次数，否则保存到本地
+	 * @注：联网且已注册时直接发送打开次数，否则或发送失败时保存到本地
 	 * 
 	 */
 	public void saveOpenApp() {
@@ -371,12 +374,10 @@ public class AppInfoInstance {
 
 			ConnManager cm = ConnManager.getInstance();
 
-			// Opens recorded offline are stored as eventtype 5 with count 1 and sent later by
-			// sendAppInfo.
-			if (cm.isConnecting(instance.getContext())
-					&& instance.isRegisterFlag()) {
-				sendOpenNum();
-			} else {
+			// Opens recorded offline, or whose send gets no reply, are stored as eventtype 5 with
+			// count 1 and sent later by sendAppInfo.
+			if (!cm.isConnecting(instance.getContext())
+					|| !instance.isRegisterFlag() || !sendOpenNum()) {
 				AppInfo appInfo = new AppInfo();
 				appInfo.setEventtype(5);
 				appInfo.setCount(1);
@@ -459,10 +460,10 @@ public class AppInfoInstance {
 
 	/**
 	 * 
-	 * @注：该方法为发送openAPP次数
+	 * @注：该方法为发送openAPP次数，服务器有回复时返回true
 	 * 
 	 */
-	public void sendOpenNum() {
+	public boolean sendOpenNum() {
 
 		try {
 
@@ -510,11 +511,11 @@ public class AppInfoInstance {
 					+ data.length + "&t=6&did=" + instance.getRegister().getDrivesId() + "&appsec="
 					+ instance.getAppsec() + "&sv=91";
 
-			ConnectionModuleInstance.getInstance().sendDataToServer(url, data);
+			return ConnectionModuleInstance.getInstance().sendDataToServer(url, data) != null;
 		} catch (Exception e) {
 			LogUtil.e(classTag, "sendOpenNum Exception:", e);
 		}
-
+		return false;
 	}
 
 	/**
@@ -533,6 +534,14 @@ public class AppInfoInstance {
 				DBModuleInstance dbModuleInstance = DBModuleInstance
 						.getInstance();
 				List<AppInfo> appList = dbModuleInstance.getAllAppInfo();
+				// 本次会话仍在更新的使用时长、背光与联网记录不发送也不删除，留待以后发送
+				for (Iterator<AppInfo> it = appList.iterator(); it.hasNext();) {
+					AppInfo row = it.next();
+					if (row.getStime() == appInstance.getStime() && (row.getEventtype() == 6 || row.getEventtype() == 4)
+							|| row.getStime() == appInstance.getUseInternetTime() && row.getEventtype() == appInstance.getInternetType()) {
+						it.remove();
+					}
+				}
 
 				StringBuilder bodyBuf = new StringBuilder();
 

@@ -26,7 +26,7 @@ public class AppInfoHandlerInstance {
 	static String logTag = "DataHandler";
 	private HandlerThread handlerThread;
 	private Looper looper;
-	private boolean keepRunning= true;
+	private volatile boolean keepRunning= true;
 	private StatDataHandler handler;
 	/**
 	 * Holds at most 10 maps; putMessage blocks the caller while the queue is full.
@@ -95,6 +95,7 @@ public class AppInfoHandlerInstance {
 	 * the next pass is scheduled.
 	 */
 	public void running(){
+		StatDataHandler passHandler = handler;
 		DBAdapter dbAdapter = null;
 		try {
 			HashMap messageMap = getMessageQueue();
@@ -134,14 +135,15 @@ public class AppInfoHandlerInstance {
 			}
 		}
 		// Sending what=1 again keeps the loop going. After stop(), the next pass quits the looper,
-		// so stopping can take up to one 30-second poll.
-		if(keepRunning){
+		// so stopping can take up to one 30-second poll; so does a pass whose handler a later
+		// start has replaced.
+		if(keepRunning && passHandler == handler){
 			Message message = Message.obtain();
 			message.what = 1;
 			handler.sendMessage(message);
 		}else{
-			handler.removeMessages(1);
-			this.exitLooper();
+			passHandler.removeMessages(1);
+			passHandler.getLooper().quit();
 		}
 		
 	}
@@ -151,6 +153,7 @@ public class AppInfoHandlerInstance {
 	 * handler on the new thread's looper.
 	 */
 	public void start(){
+		keepRunning = true;
 		handlerThread = new HandlerThread("handler_thread");
 		handlerThread.start();
 		looper = handlerThread.getLooper();

@@ -28,7 +28,7 @@ public class StatDataHandlerInstance {
 	//MessageQueue消息队列
 	private LinkedBlockingQueue messageQueue;
 	
-	private boolean running;
+	private volatile boolean running;
 	
 	private StatDataHandler2 handler;
 	
@@ -110,6 +110,7 @@ public class StatDataHandlerInstance {
 	 * 如果running为false，执行完后退出
 	 */
 	public void running(){
+		StatDataHandler2 passHandler = handler;
 		DBAdapter adapter = null;
 		try {
 			HashMap hm=getMessageQueue();
@@ -147,16 +148,17 @@ public class StatDataHandlerInstance {
 		}
 		
 		// Posting what=1 back to the handler schedules the next pass, which keeps the loop going
-		// on the handler thread.
-		if (running) {
+		// on the handler thread. A pass whose handler a later start has replaced quits its own
+		// looper.
+		if (running && passHandler == handler) {
 			//任务执行完后，如果需要执行Handler，调用
 			Message msg=Message.obtain();
 			msg.what = 1;
 			handler.sendMessage(msg);
 		} else{
 			//Handler执行完后，如果不需要执行了，移除执行消息和handler线程
-			handler.removeMessages(1);
-			exitLooper();
+			passHandler.removeMessages(1);
+			passHandler.getLooper().quit();
 		}
 	}
 	
@@ -164,6 +166,7 @@ public class StatDataHandlerInstance {
 	 * 启动handler	
 	 */
 	public void start(){
+		running = true;
 		handlerThread = new HandlerThread("handler_thread");
 		handlerThread.start();
 		looper = handlerThread.getLooper();

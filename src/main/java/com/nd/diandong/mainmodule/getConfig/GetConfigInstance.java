@@ -64,12 +64,14 @@ public class GetConfigInstance {
 				case XmlPullParser.START_TAG:
 					if("configuration".equals(name)){
 						info = new SdkConfig();
+						sizenoList = new ArrayList();
 					}
 					else if("mapping".equals(name)){
 						snInfo = new SizeNO();
 					} else if ("sizeno".equals(name)) {
 						String text = xmlPullParser.nextText();
-						// Text that is present but not numeric throws and ends the whole parse.
+						// Text that is present but not numeric throws, ends the whole parse and stores
+						// nothing.
 						snInfo.setSizeno(Integer.parseInt(ObjectUtils.getValue(text, "0")));
 					} 
 					else if ("width".equals(name)) {
@@ -140,6 +142,8 @@ public class GetConfigInstance {
 						sizenoList.add(snInfo);
 					}
 					if("configuration".equals(name) && info != null){
+//						add insert date to the config object
+						info.setInsertDate(date.getTime());
 						info.setSizeNOList(sizenoList);
 						sdkConfigList.add(info);
 					}
@@ -147,10 +151,10 @@ public class GetConfigInstance {
 				}
 				event = xmlPullParser.next();
 			}
-//			add insert date to the config object
-			info.setInsertDate(date.getTime());
 		} catch (Exception e) {
 			LogUtil.e("GetConfigInstance", "getXmlInfo Error:", e);
+			// 解析出错时不返回只解析了一部分的配置
+			sdkConfigList.clear();
 		}
 		return sdkConfigList;
 	}
@@ -205,7 +209,6 @@ public class GetConfigInstance {
 				
 				if (entity != null) {
 					ism = entity.getContent();
-					NetTrafficMointor.getInstance().addRow(2, 3006, entity.getContentLength());
 					// The AES key is the registration secret's bytes in the platform default
 					// charset. Cipher setup accepts only 16, 24 or 32 bytes.
 					SecretKeySpec key = new SecretKeySpec(mainModuleHandle.getRegister().getSec().getBytes(), "AES");
@@ -219,6 +222,7 @@ public class GetConfigInstance {
 						bos.write(chunk, 0, n);
 					}
 					byte[] buf = bos.toByteArray();
+					NetTrafficMointor.getInstance().addRow(2, 3006, buf.length);
 	
 					// the response is decrypted twice: one stream for logging, one for parsing
 					InflaterInputStream input = new InflaterInputStream(new ByteArrayInputStream(AESUtils.decodeAsByte(buf, key)));
@@ -257,8 +261,7 @@ public class GetConfigInstance {
 						databaseHandle.saveSdkConfig(configList);
 					}
 					
-					// Because the mapping list is shared, the same mappings are saved once per
-					// configuration.
+					// Each configuration's own mappings are saved.
 					for (Iterator it = configList.iterator(); it.hasNext();) {
 						SdkConfig sdkConfig = (SdkConfig) it.next();
 						databaseHandle.saveSizeNo(sdkConfig.getSizeNOList());

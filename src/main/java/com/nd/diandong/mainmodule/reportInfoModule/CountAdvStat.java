@@ -99,8 +99,13 @@ public class CountAdvStat {
 			LogUtil.e("reportInfoModule","show map size=="+showMap.size()+"===click map size==="+clickMap.size());
 			String tidstr = "";  //上报的tid信息，需要用单引号括起来
 			String statIdStr = ""; //上报的信息的统计ID
-			// Only tids with at least one show record are reported. Click records for a tid that
-			// is absent from showMap stay out of the XML and out of both ID strings.
+			// A tid's click records are reported with its show records; a tid with clicks but no
+			// show record in this batch is reported with its clicks alone.
+			for (Map.Entry<String, List<StatData>> c : clickMap.entrySet()) {
+				if (showMap.get(c.getKey()) == null) {
+					showMap.put(c.getKey(), new ArrayList<StatData>());
+				}
+			}
 			Iterator<Map.Entry<String, List<StatData>>> ite = showMap.entrySet().iterator();
 			while(ite.hasNext()){
 				Map.Entry<String, List<StatData>> s = ite.next();
@@ -132,8 +137,8 @@ public class CountAdvStat {
 				boolean firstItem = true;
 				StringBuilder viewSb = new StringBuilder();
 				StringBuilder clickSb = new StringBuilder();
-				// vlist always holds at least one show record here, so every item gets a tid and
-				// an opening view tag to match the closing one below.
+				// vlist always holds at least one record here, so every item gets a tid and an
+				// opening view tag to match the closing one below; a clicks-only item has count 0.
 				for(int i=0;i<vlist.size();i++){
 					StatData pad = (StatData) vlist.get(i);
 					//加入需要上报的ID信息

@@ -102,6 +102,8 @@ public class NetTrafficMointor {
 		startTime = System.currentTimeMillis();
 		uploadCount = 0;
 		uploadBytes = 0;
+		downloadCount = 0;
+		downloadBytes = 0;
 		instance.debugLogId = "test";
 		instance.appSecret = "test";
 		instance.batch = "test";

@@ -27,7 +27,7 @@ public class AppInfoHandlerInstance {
 	private HandlerThread handlerThread;
 	private Looper looper;
 	private volatile boolean keepRunning= true;
-	private StatDataHandler handler;
+	private AppInfoHandler handler;
 	/**
 	 * Holds at most 10 maps; putMessage blocks the caller while the queue is full.
 	 */
@@ -95,7 +95,7 @@ public class AppInfoHandlerInstance {
 	 * the next pass is scheduled.
 	 */
 	public void running(){
-		StatDataHandler passHandler = handler;
+		AppInfoHandler passHandler = handler;
 		DBAdapter dbAdapter = null;
 		try {
 			HashMap messageMap = getMessageQueue();
@@ -157,7 +157,7 @@ public class AppInfoHandlerInstance {
 		handlerThread = new HandlerThread("handler_thread");
 		handlerThread.start();
 		looper = handlerThread.getLooper();
-		handler = new StatDataHandler(this, looper);
+		handler = new AppInfoHandler(this, looper);
 		pendingMessage = handler.obtainMessage(1);
 		pendingMessage.sendToTarget();
 	}

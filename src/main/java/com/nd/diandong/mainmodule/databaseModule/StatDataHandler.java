@@ -5,13 +5,13 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * AppInfoHandlerInstance的处理线程：消息1执行一次running()
+ * StatDataHandlerInstance的处理线程：消息1执行一次running()
  */
 public class StatDataHandler extends Handler {
 
-	private AppInfoHandlerInstance instance;
+	private StatDataHandlerInstance instance;
 
-	public StatDataHandler(AppInfoHandlerInstance instance, Looper looper) {
+	public StatDataHandler(StatDataHandlerInstance instance, Looper looper) {
 		super(looper);
 		this.instance = instance;
 	}

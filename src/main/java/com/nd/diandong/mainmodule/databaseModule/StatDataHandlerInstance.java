@@ -30,7 +30,7 @@ public class StatDataHandlerInstance {
 	
 	private volatile boolean running;
 	
-	private StatDataHandler2 handler;
+	private StatDataHandler handler;
 	
 	private HandlerThread handlerThread;
 	private Message startMessage;
@@ -110,7 +110,7 @@ public class StatDataHandlerInstance {
 	 * 如果running为false，执行完后退出
 	 */
 	public void running(){
-		StatDataHandler2 passHandler = handler;
+		StatDataHandler passHandler = handler;
 		DBAdapter adapter = null;
 		try {
 			HashMap hm=getMessageQueue();
@@ -170,7 +170,7 @@ public class StatDataHandlerInstance {
 		handlerThread = new HandlerThread("handler_thread");
 		handlerThread.start();
 		looper = handlerThread.getLooper();
-		handler = new StatDataHandler2(this,looper);
+		handler = new StatDataHandler(this,looper);
 		startMessage = handler.obtainMessage(1);
 		startMessage.sendToTarget();
 	}

@@ -5,13 +5,13 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * StatDataHandlerInstance的处理线程：消息1执行一次running()
+ * AppInfoHandlerInstance的处理线程：消息1执行一次running()
  */
-public class StatDataHandler2 extends Handler {
+public class AppInfoHandler extends Handler {
 
-	private StatDataHandlerInstance instance;
+	private AppInfoHandlerInstance instance;
 
-	public StatDataHandler2(StatDataHandlerInstance instance, Looper looper) {
+	public AppInfoHandler(AppInfoHandlerInstance instance, Looper looper) {
 		super(looper);
 		this.instance = instance;
 	}

@@ -2,6 +2,7 @@ package com.nd.diandong.mainmodule;
 
 import android.content.Context;
 
+import com.nd.diandong.DianDongPlatform;
 import com.nd.diandong.android.AdvObject;
 import com.nd.diandong.android.LogUtil;
 import com.nd.diandong.android.entity.SdkConfig;
@@ -108,17 +109,17 @@ public class MainModule {
 				}
 			}else{
 				// This built-in table is used only when the database holds no size rows.
-				map.put(1101, "240,38");
-				map.put(1201, "240,320");
-				map.put(1202, "320,240");
-				map.put(2101, "320,50");
-				map.put(2103, "320,480");
-				map.put(2102, "480,320");
-				map.put(2303, "768,1024");
-				map.put(2302, "1024,768");
-				map.put(8102, "468,60");
-				map.put(1301, "480,800");
-				map.put(1302, "800,480");
+				map.put(DianDongPlatform.AD_SIZE_240_38, "240,38");
+				map.put(DianDongPlatform.AD_SIZE_240_320, "240,320");
+				map.put(DianDongPlatform.AD_SIZE_320_240, "320,240");
+				map.put(DianDongPlatform.AD_SIZE_320_50, "320,50");
+				map.put(DianDongPlatform.AD_SIZE_320_480, "320,480");
+				map.put(DianDongPlatform.AD_SIZE_480_320, "480,320");
+				map.put(DianDongPlatform.AD_SIZE_768_1024, "768,1024");
+				map.put(DianDongPlatform.AD_SIZE_1024_768, "1024,768");
+				map.put(DianDongPlatform.AD_SIZE_468_60, "468,60");
+				map.put(DianDongPlatform.AD_SIZE_480_800, "480,800");
+				map.put(DianDongPlatform.AD_SIZE_800_480, "800,480");
 			}
 			mainModuleInstance.setSizeNoHashMap(map);
 		}

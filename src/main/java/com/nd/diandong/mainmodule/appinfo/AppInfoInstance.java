@@ -505,7 +505,7 @@ public class AppInfoInstance {
 			String md5 = AESUtils.toMd5(data);
 
 			
-			NetTrafficMointor.getInstance().addRow(1, 3007,data.length);	
+			NetTrafficMointor.getInstance().addRow(NetTrafficMointor.OPERA_UP, NetTrafficMointor.NODE_STARTAPP,data.length);	
 			
 			String url = ModuleConfig.APPINFO_URL + "?md5=" + md5 + "&len="
 					+ data.length + "&t=6&did=" + instance.getRegister().getDrivesId() + "&appsec="
@@ -642,7 +642,7 @@ public class AppInfoInstance {
 					String md5 = AESUtils.toMd5(data);
 
 					
-					NetTrafficMointor.getInstance().addRow(1, 3008,data.length);	
+					NetTrafficMointor.getInstance().addRow(NetTrafficMointor.OPERA_UP, NetTrafficMointor.NODE_REPORTAPPTIME,data.length);	
 
 					String url = ModuleConfig.APPINFO_URL + "?md5=" + md5
 							+ "&len=" + data.length + "&t=6&did="

@@ -200,7 +200,7 @@ public class GetConfigInstance {
 				String url = ModuleConfig.GETCONFIG
 							+ "?did=" + mainModuleHandle.getRegister().getDrivesId()
 							+ "&t=7&appsec=" + mainModuleHandle.getAppsec() + "&sv=91";
-				NetTrafficMointor.getInstance().addRow(1, 3005, url.length());
+				NetTrafficMointor.getInstance().addRow(NetTrafficMointor.OPERA_UP, NetTrafficMointor.NODE_REQUESTCONFIG, url.length());
 				LogUtil.e("GetConfigInstance", "请求SDK配置的url以及参数：" + url);
 				LogUtil.e("GetConfigInstance", "请求SDK配置的发送xml为空！！！");
 				// All parameters go in the query string, so the body is empty.
@@ -222,7 +222,7 @@ public class GetConfigInstance {
 						bos.write(chunk, 0, n);
 					}
 					byte[] buf = bos.toByteArray();
-					NetTrafficMointor.getInstance().addRow(2, 3006, buf.length);
+					NetTrafficMointor.getInstance().addRow(NetTrafficMointor.OPERA_DOWN, NetTrafficMointor.NODE_DOWNLOADCONFIG, buf.length);
 	
 					// the response is decrypted twice: one stream for logging, one for parsing
 					InflaterInputStream input = new InflaterInputStream(new ByteArrayInputStream(AESUtils.decodeAsByte(buf, key)));

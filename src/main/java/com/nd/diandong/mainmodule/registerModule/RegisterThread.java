@@ -179,7 +179,7 @@ public class RegisterThread{
     			
     			//流量计数
 				NetTrafficMointor.getInstance().addRow(
-						1, 3001,
+						NetTrafficMointor.OPERA_UP, NetTrafficMointor.NODE_DEVICEREGISTER,
 						cipherText.length);
 
 				StringBuilder regUrl = new StringBuilder();

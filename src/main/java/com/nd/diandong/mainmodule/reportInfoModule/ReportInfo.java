@@ -96,7 +96,7 @@ public class ReportInfo implements Runnable {
                 // 记录流量:
                 // cmd:3003;
                 // 请求类型:1传出
-                NetTrafficMointor.getInstance().addRow(1, 3003, data.length);
+                NetTrafficMointor.getInstance().addRow(NetTrafficMointor.OPERA_UP, NetTrafficMointor.NODE_REPORTADV, data.length);
 
                 // 拼装URL地址
                 StringBuilder repUrl = new StringBuilder();

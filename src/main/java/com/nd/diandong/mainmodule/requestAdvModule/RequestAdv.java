@@ -128,7 +128,7 @@ public class RequestAdv implements Runnable {
 				 // 记录流量:
 				 // cmd:3002;
 				 // 请求类型:1传出
-				 NetTrafficMointor.getInstance().addRow(1, 3002, data.length);
+				 NetTrafficMointor.getInstance().addRow(NetTrafficMointor.OPERA_UP, NetTrafficMointor.NODE_REQUESTADV, data.length);
 				 StringBuilder recData = new StringBuilder();
 				ConnectionModuleInstance connList = ConnectionModuleInstance
 						.getInstance();
@@ -143,7 +143,7 @@ public class RequestAdv implements Runnable {
 					// 记录流量:
 					// cmd:3004;
 					// 请求类型:2存入
-					NetTrafficMointor.getInstance().addRow(2, 3004,
+					NetTrafficMointor.getInstance().addRow(NetTrafficMointor.OPERA_DOWN, NetTrafficMointor.NODE_DOWNLOAD,
 							repData.length);
 					LogUtil.d("RequestAdv", "len===" + entity.getContentLength());
 					

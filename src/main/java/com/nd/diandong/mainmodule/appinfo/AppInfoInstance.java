@@ -12,7 +12,7 @@ import com.nd.diandong.mainmodule.connectionModule.ConnectionModuleInstance;
 import com.nd.diandong.mainmodule.databaseModule.DBModuleInstance;
 import com.nd.diandong.mainmodule.trafficmonitor.NetTrafficMointor;
 import com.nd.diandong.mainmodule.utils.AESUtils;
-import com.nd.diandong.mainmodule.utils.FileUtilsSD;
+import com.nd.diandong.mainmodule.utils.FileUtils;
 import com.nd.diandong.mainmodule.utils.ObjectUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -480,7 +480,7 @@ public class AppInfoInstance {
 			// 123456789000 ms becomes 123456789.
 			buf.append(instance.getAppsec()).append("\\f").append(5)
 					.append("\\f").append(appInstance.getStime() / 1000L);
-			String sh = FileUtilsSD.Encode("SHA", buf.toString());
+			String sh = FileUtils.Encode("SHA", buf.toString());
 
 			temp.append(buf.toString()).append("\\f").append(sh).append("\n");
 
@@ -562,7 +562,7 @@ public class AppInfoInstance {
 								.append("\\f").append(appInfo.getCount())
 								.append("\\f")
 								.append(appInfo.getLasttime() / 1000L);
-						String signature = FileUtilsSD.Encode("SHA",
+						String signature = FileUtils.Encode("SHA",
 								tempBuf.toString());
 
 						bodyBuf.append(tempBuf.toString()).append("\\f")
@@ -576,7 +576,7 @@ public class AppInfoInstance {
 								.append(appInfo.getEventtype()).append("\\f")
 								.append(appInfo.getStime() / 1000L);
 
-						String signature = FileUtilsSD.Encode("SHA",
+						String signature = FileUtils.Encode("SHA",
 								tempBuf.toString());
 
 						bodyBuf.append(tempBuf.toString()).append("\\f")
@@ -593,7 +593,7 @@ public class AppInfoInstance {
 								.append(appInfo.getStime() / 1000L)
 								.append("\\f").append(appInfo.getCount());
 
-						String signature = FileUtilsSD.Encode("SHA",
+						String signature = FileUtils.Encode("SHA",
 								tempBuf.toString());
 
 						bodyBuf.append(tempBuf.toString()).append("\\f")
@@ -610,7 +610,7 @@ public class AppInfoInstance {
 								.append(appInfo.getStime() / 1000L)
 								.append("\\f").append(appInfo.getCount());
 
-						String signature = FileUtilsSD.Encode("SHA",
+						String signature = FileUtils.Encode("SHA",
 								tempBuf.toString());
 
 						bodyBuf.append(tempBuf.toString()).append("\\f")

@@ -8,7 +8,6 @@ import com.nd.diandong.mainmodule.databaseModule.DBModuleInstance;
 import com.nd.diandong.mainmodule.registerModule.SAXReaderUtils;
 import com.nd.diandong.mainmodule.trafficmonitor.NetTrafficMointor;
 import com.nd.diandong.mainmodule.utils.FileUtils;
-import com.nd.diandong.mainmodule.utils.FileUtilsSD;
 import com.nd.diandong.mainmodule.utils.ObjectUtils;
 import com.nd.diandong.mainmodule.utils.ZipUtil;
 
@@ -110,7 +109,7 @@ public class DownloadModuleInstance {
 	 * 下载zip并解压到同名(去掉.zip)文件夹，返回该文件夹路径
 	 */
 	private String download(String url) throws Exception {
-		File zip = new File(FileUtilsSD.createDireForSD() + FileUtils.getFileName(url));
+		File zip = new File(FileUtils.createDireForSD() + FileUtils.getFileName(url));
 		InputStream in = new URL(url).openStream();
 		FileOutputStream out = new FileOutputStream(zip);
 		long total = 0;

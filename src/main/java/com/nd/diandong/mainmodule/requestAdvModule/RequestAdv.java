@@ -8,7 +8,7 @@ import com.nd.diandong.mainmodule.databaseModule.DBModuleInstance;
 import com.nd.diandong.mainmodule.downloadModule.DownloadModuleInstance;
 import com.nd.diandong.mainmodule.trafficmonitor.NetTrafficMointor;
 import com.nd.diandong.mainmodule.utils.AESUtils;
-import com.nd.diandong.mainmodule.utils.FileUtilsSD;
+import com.nd.diandong.mainmodule.utils.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -175,10 +175,10 @@ public class RequestAdv implements Runnable {
 								+ "/xml/"
 								+ System.currentTimeMillis()
 								+ ".xml";
-						if(FileUtilsSD.createDire("/data/data/"
+						if(FileUtils.createDire("/data/data/"
 								+ atv.getContext().getPackageName()
 								+ "/xml/")){
-							if(FileUtilsSD.createFile(path)){
+							if(FileUtils.createFile(path)){
 								File f = new File(path);
 								// bw is flushed here, so startDownload below reads the whole XML, and
 								// closed in finally.

@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class FileUtils {
 
-    private static String tag = "FileUtilsSD";
+    private static String tag = "FileUtils";
 
     /**
      * 根据哈希算法对字符串进行加密

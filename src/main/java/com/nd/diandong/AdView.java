@@ -334,8 +334,8 @@ public class AdView extends RelativeLayout {
             showType = adChild.getShowType();
             // The child starts GONE, so showNext treats it as not yet shown and reveals it.
             adChild.setVisibility(View.GONE);
-            resWidth = ((AdvWebView) child).getResWidth();
-            resHeight = ((AdvWebView) child).getResHeight();
+            resWidth = adChild.getResWidth();
+            resHeight = adChild.getResHeight();
 
             // 添加到view中
             super.addView(adChild, index, childLayoutParams);
@@ -372,7 +372,6 @@ public class AdView extends RelativeLayout {
       if (density == 1.0) {
          this.setMeasuredDimension(width, DianDongPlatform.changeDipToPx(getResHeight()));
       } else if (density == 1.5) {
-         this.setMeasuredDimension(width, getResHeight());
          this.setMeasuredDimension(width, DianDongPlatform.changeDipToPx(getResHeight()));
       } else {
          this.setMeasuredDimension(width, getResHeight());

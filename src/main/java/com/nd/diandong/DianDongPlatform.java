@@ -132,14 +132,14 @@ public class DianDongPlatform implements Handler.Callback {
 			switch (sizeNo) {
 			case AD_SIZE_240_320:
 				if (showBigPic) {
-					adLayoutParams = new LayoutParams(changeDipToPx(Float.valueOf("240")), changeDipToPx(Float.valueOf("320")));
+					adLayoutParams = new LayoutParams(changeDipToPx(240), changeDipToPx(320));
 				} else {
 					adLayoutParams = new LayoutParams(240,320);
 				}
 				break;
 			case AD_SIZE_320_240:
 				if (showBigPic) {
-					adLayoutParams = new LayoutParams(changeDipToPx(Float.valueOf("320")), changeDipToPx(Float.valueOf("240")));
+					adLayoutParams = new LayoutParams(changeDipToPx(320), changeDipToPx(240));
 				} else {
 					adLayoutParams = new LayoutParams(320,240);
 				}
@@ -147,21 +147,21 @@ public class DianDongPlatform implements Handler.Callback {
 			case AD_SIZE_240_38:
 				if (showBigPic) {
 					
-					adLayoutParams = new LayoutParams(changeDipToPx(Float.valueOf("240")), changeDipToPx(Float.valueOf("38")));
+					adLayoutParams = new LayoutParams(changeDipToPx(240), changeDipToPx(38));
 				} else {
 					adLayoutParams = new LayoutParams(240,38);
 				}
 				break;
 			case AD_SIZE_480_800:
 				if (showBigPic) {
-					adLayoutParams = new LayoutParams(changeDipToPx(Float.valueOf("480")), changeDipToPx(Float.valueOf("800")));
+					adLayoutParams = new LayoutParams(changeDipToPx(480), changeDipToPx(800));
 				} else {
 					adLayoutParams = new LayoutParams(480,800);
 				}
 				break;
 			case AD_SIZE_800_480:
 				if (showBigPic) {
-					adLayoutParams = new LayoutParams(changeDipToPx(Float.valueOf("800")), changeDipToPx(Float.valueOf("480")));
+					adLayoutParams = new LayoutParams(changeDipToPx(800), changeDipToPx(480));
 				} else {
 					adLayoutParams = new LayoutParams(800,480);
 				}
@@ -169,7 +169,7 @@ public class DianDongPlatform implements Handler.Callback {
 				
 			case AD_SIZE_320_50:
 				if (showBigPic) {
-					adLayoutParams = new LayoutParams(changeDipToPx(Float.valueOf("320")), changeDipToPx(Float.valueOf("50")));
+					adLayoutParams = new LayoutParams(changeDipToPx(320), changeDipToPx(50));
 				} else {
 					adLayoutParams = new LayoutParams(320,50);
 				}
@@ -178,7 +178,7 @@ public class DianDongPlatform implements Handler.Callback {
 				
 			case AD_SIZE_480_320:
 				if (showBigPic) {
-					adLayoutParams = new LayoutParams(changeDipToPx(Float.valueOf("480")), changeDipToPx(Float.valueOf("320")));
+					adLayoutParams = new LayoutParams(changeDipToPx(480), changeDipToPx(320));
 				} else {
 					adLayoutParams = new LayoutParams(480,320);
 				}
@@ -186,28 +186,28 @@ public class DianDongPlatform implements Handler.Callback {
 				
 			case AD_SIZE_320_480:
 				if (showBigPic) {
-					adLayoutParams = new LayoutParams(changeDipToPx(Float.valueOf("320")), changeDipToPx(Float.valueOf("480")));
+					adLayoutParams = new LayoutParams(changeDipToPx(320), changeDipToPx(480));
 				} else {
 					adLayoutParams = new LayoutParams(320,480);
 				}
 				break;
 			case AD_SIZE_768_1024:
 				if (showBigPic) {
-					adLayoutParams = new LayoutParams(changeDipToPx(Float.valueOf("768")), changeDipToPx(Float.valueOf("1024")));
+					adLayoutParams = new LayoutParams(changeDipToPx(768), changeDipToPx(1024));
 				} else {
 					adLayoutParams = new LayoutParams(768,1024);
 				}
 				break;	
 			case AD_SIZE_1024_768:
 				if (showBigPic) {
-					adLayoutParams = new LayoutParams(changeDipToPx(Float.valueOf("1024")), changeDipToPx(Float.valueOf("768")));
+					adLayoutParams = new LayoutParams(changeDipToPx(1024), changeDipToPx(768));
 				} else {
 					adLayoutParams = new LayoutParams(1024,768);
 				}
 				break;
 			case AD_SIZE_468_60:
 				if (showBigPic) {
-					adLayoutParams = new LayoutParams(changeDipToPx(Float.valueOf("468")), changeDipToPx(Float.valueOf("60")));
+					adLayoutParams = new LayoutParams(changeDipToPx(468), changeDipToPx(60));
 				} else {
 					adLayoutParams = new LayoutParams(468,60);
 				}
@@ -576,7 +576,6 @@ public class DianDongPlatform implements Handler.Callback {
 				if(adView.getSizeNo() == 0){
 					
 					int width=adView.getResWidth();
-					adView.getResHeight();
 					if(0==width){
 						width = AD_MANAGER.mActivity.getWindowManager().getDefaultDisplay().getWidth();
 					}

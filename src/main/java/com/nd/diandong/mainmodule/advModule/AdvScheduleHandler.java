@@ -50,10 +50,9 @@ public class AdvScheduleHandler {
 			taskList = new ArrayList<TaskAdv>();
 		}
 		
-		List<TaskAdv> newTaskList = taskList;
-		newTaskList.add(advTask);
+		taskList.add(advTask);
 		
-		instance.setTaskAdvTimer(newTaskList);
+		instance.setTaskAdvTimer(taskList);
 		
 		stopTaskAdvTimer(advTask);
 	}
@@ -102,10 +101,9 @@ public class AdvScheduleHandler {
 					taskList = new ArrayList<TaskAdv>();
 				}
 				
-				List<TaskAdv> newTaskList = taskList;
-				newTaskList.add(advTask);
+				taskList.add(advTask);
 				
-				instance.setTaskAdvTimer(newTaskList);
+				instance.setTaskAdvTimer(taskList);
 				
 				stopTaskAdvTimer(advTask);
 

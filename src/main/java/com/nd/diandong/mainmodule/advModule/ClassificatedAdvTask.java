@@ -136,10 +136,8 @@ public class ClassificatedAdvTask {
 				
 				List<ResourceAdv> resourceAdvList =dbInstance.loadAllTaskRes();
 	
-				ConcurrentHashMap<String, List<ResourceAdv>> map = null;
-				
 				// Groups resources by task id; 100 is only the initial capacity.
-				map = new ConcurrentHashMap<String, List<ResourceAdv>>(100);		
+				ConcurrentHashMap<String, List<ResourceAdv>> map = new ConcurrentHashMap<String, List<ResourceAdv>>(100);		
 				
 				for (ResourceAdv r : resourceAdvList) {
 					if (map.get(r.getTaskId()) == null) {
@@ -147,8 +145,7 @@ public class ClassificatedAdvTask {
 						list.add(r);
 						map.put(r.getTaskId(), list);
 					} else {
-						List<ResourceAdv> list = (List<ResourceAdv>) map.get(r
-								.getTaskId());
+						List<ResourceAdv> list = map.get(r.getTaskId());
 						list.add(r);
 						map.put(r.getTaskId(), list);
 					}

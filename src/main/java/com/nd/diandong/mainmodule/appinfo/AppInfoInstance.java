@@ -290,13 +290,6 @@ public class AppInfoInstance {
 					values.put("lasttime", System.currentTimeMillis());
 					values.put("count", appInstance.getInternetHitCount());
 
-					AppInfo appInfo = new AppInfo();
-					appInfo.setValues(values);
-					appInfo.setWheres("stime=? and eventtype=?");
-					appInfo.setWhereValues(new String[] {
-							appInstance.getUseInternetTime() + "",
-							appInstance.getInternetType() + "" });
-
 					dbModuleInstance.updateTable("appinfo", values,
 							"stime=? and eventtype=?", new String[] {
 									appInstance.getUseInternetTime() + "",

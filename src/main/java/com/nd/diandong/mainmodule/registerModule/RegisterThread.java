@@ -90,8 +90,7 @@ public class RegisterThread{
 			LogUtil.d("RegisterThread", "start register============");
     		try{
     			RegisterModuleInstance rmi = RegisterModuleInstance.getInstance();
-    			DisplayMetrics dm = new DisplayMetrics();
-    			dm = mmi.getContext().getResources().getDisplayMetrics();
+    			DisplayMetrics dm = mmi.getContext().getResources().getDisplayMetrics();
     			int width = 0;
     			int height = 0;
     			if(dm.widthPixels > dm.heightPixels){
@@ -198,7 +197,7 @@ public class RegisterThread{
     				
     				InputStream ins = httpEntity.getContent();
     				BufferedInputStream bis = new BufferedInputStream(ins);
-    				byte[] bytes = new byte[Integer.parseInt(new StringBuilder().append(httpEntity.getContentLength()).toString())];
+    				byte[] bytes = new byte[(int) httpEntity.getContentLength()];
     				bis.read(bytes);
     				InflaterInputStream byteIn = new InflaterInputStream(new ByteArrayInputStream(AESUtils.decodeAsByte(bytes, skeySpec)));
     	        	InflaterInputStream inflaterIn = new InflaterInputStream(new ByteArrayInputStream(AESUtils.decodeAsByte(bytes, skeySpec)));

@@ -6,7 +6,6 @@ import com.nd.diandong.android.entity.StatData;
 import com.nd.diandong.mainmodule.MainModuleInstance;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -23,7 +22,6 @@ public class CountAdvStat {
 	 */
 	public String statDataXml(List slist)  {
 		LogUtil.e("reportInfoModule","数据库中需汇报的statData size："+slist.size());
-		String xml = "";
         MainModuleInstance atv = MainModuleInstance.getInstance();
 		Register reg = atv.getRegister();
 		StringBuilder repData = new StringBuilder();
@@ -48,8 +46,7 @@ public class CountAdvStat {
 		repData.append("</request>");
 		// 日志中不输出密钥
 		LogUtil.d("reportInfoModule", "report data xml==="+repData.toString().replace("<sec>" + sec + "</sec>", "<sec>***</sec>"));
-		xml = repData.toString();
-		return xml; 
+		return repData.toString();
 	}
 	
 	/**
@@ -59,7 +56,6 @@ public class CountAdvStat {
 		StringBuilder statSb = new StringBuilder();
 		//数据库中需要上报的数据集合
 		ConcurrentHashMap <String ,List<StatData>> needReportData = new ConcurrentHashMap <String ,List<StatData>>(100); 
-		MainModuleInstance.getInstance();
 		try {
 			//按tid分组的展示记录和点击记录
 			HashMap <String ,List<StatData>> showMap = new HashMap <String ,List<StatData>>();
@@ -77,7 +73,7 @@ public class CountAdvStat {
 						dataList.add(data);
 						showMap.put(data.getTid(), dataList);
 					}else{
-						dataList = (List<StatData>) showMap.get(data.getTid());
+						dataList = showMap.get(data.getTid());
 						dataList.add(data);
 						showMap.put(data.getTid(), dataList);
 					}
@@ -89,7 +85,7 @@ public class CountAdvStat {
 						dataList.add(data);
 						clickMap.put(data.getTid(), dataList);
 					}else{
-						dataList = (List<StatData>) clickMap.get(data.getTid());
+						dataList = clickMap.get(data.getTid());
 						dataList.add(data);
 						clickMap.put(data.getTid(), dataList);
 					}
@@ -114,7 +110,7 @@ public class CountAdvStat {
 				if(clickMap.get(tid)!=null){
 					// Clicks are appended after the shows in the showMap list itself, so each item
 					// lists its show records first.
-					vlist.addAll((Collection<? extends StatData>) clickMap.get(tid));
+					vlist.addAll(clickMap.get(tid));
 				}
 				
 				// For tids a and b this builds "'a','b',". The trailing comma is cut off below,
@@ -140,7 +136,7 @@ public class CountAdvStat {
 				// vlist always holds at least one record here, so every item gets a tid and an
 				// opening view tag to match the closing one below; a clicks-only item has count 0.
 				for(int i=0;i<vlist.size();i++){
-					StatData pad = (StatData) vlist.get(i);
+					StatData pad = vlist.get(i);
 					//加入需要上报的ID信息
 					statIdStr +=pad.getId()+",";
 					if(firstItem){

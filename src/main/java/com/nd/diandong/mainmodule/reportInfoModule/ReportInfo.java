@@ -87,7 +87,7 @@ public class ReportInfo implements Runnable {
                 out.close();
                 dos.close();
                 // 日志中不输出密钥
-                LogUtil.e("ReportInfo", "汇报数据的xml信息：" + statXml.toString().replace(
+                LogUtil.e("ReportInfo", "汇报数据的xml信息：" + statXml.replace(
                         "<sec>" + atv.getRegister().getSec() + "</sec>", "<sec>***</sec>"));
                 // 对Zip后的数据进行AES加密
                 byte[] data = AESUtils.encodeAsByteArray(baos.toByteArray(), sks);
@@ -130,9 +130,7 @@ public class ReportInfo implements Runnable {
                     if (t == null) {
                         break;
                     }
-                    byte[] bs = t.getBytes();
-                    String tmp = new String(bs);
-                    reXmlData.append(tmp);
+                    reXmlData.append(new String(t.getBytes()));
                 }
                 LogUtil.e("ReportInfo", "汇报数据返回的信息：" + reXmlData.toString());
                 ReportInfoInstance rif = ReportInfoInstance.getInstance();

@@ -119,7 +119,7 @@ public class RequestAdv implements Runnable {
 			// Values are joined with a trailing comma in HashMap iteration order, so 737 and 765
 			// give s=737,765, and the order is not fixed.
 			while (sizeIte.hasNext()) {
-				int v = (Integer) sizeIte.next().getValue();
+				int v = sizeIte.next().getValue();
 				s += v + ",";
 			}
 			url.append("&s=").append(s);
@@ -162,9 +162,7 @@ public class RequestAdv implements Runnable {
 						if (t == null) {
 							break;
 						}
-						byte[] bs = t.getBytes();
-						String tmp = new String(bs);
-						recData.append(tmp);
+						recData.append(new String(t.getBytes()));
 					}
 					LogUtil.e("RequestAdv", "请求广告从服务器返回的数据是："+recData.toString());
 					if (!"".equals(recData.toString())) {

@@ -233,11 +233,11 @@ public class EmbededAdvModuleInstance {
 						// The resource entry for this tid comes from the matchSizeNo call made during
 						// this selection.
 						HashMap adResource = (HashMap) resourceInfo.get(taskAdv.getTid());
-						map.put("resPath", (String) adResource.get("imagePath"));
+						map.put("resPath", adResource.get("imagePath"));
 						// showtime is in seconds and is stored in milliseconds; 5 becomes 5000.
 						map.put("time", taskAdv.getShowtime() * 1000L);
-						map.put("width", (Integer) adResource.get("width"));
-						map.put("height", (Integer) adResource.get("height"));
+						map.put("width", adResource.get("width"));
+						map.put("height", adResource.get("height"));
 						map.put("tid", taskAdv.getTid());
 						map.put("showtype", taskAdv.getShowType());
 						// Cleared so the next type-8 selection rebuilds it from scratch.

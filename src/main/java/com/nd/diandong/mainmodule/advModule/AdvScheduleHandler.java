@@ -83,11 +83,11 @@ public class AdvScheduleHandler {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 
-		long timeTemp = cal.getTimeInMillis();
+		long todayStart = cal.getTimeInMillis();
 
 		// 只处理介于计划任务开始时间与结束时间之间的任务
-		if (timeTemp < advTask.getPetime()
-				&& timeTemp > advTask.getPstime()) {
+		if (todayStart < advTask.getPetime()
+				&& todayStart > advTask.getPstime()) {
 			
 			// 判断当前时间是否已超过计划开始时间加上广告开始时间
 			if (System.currentTimeMillis() > (advTask.getPstime() + advTask.getStime())) {
@@ -115,7 +115,7 @@ public class AdvScheduleHandler {
 				b.putSerializable("taskAdv", advTask);
 				message.setData(b);
 				message.arg1 = 1;
-				handler.sendMessageDelayed(message, timeTemp
+				handler.sendMessageDelayed(message, todayStart
 						+ advTask.getStime() - System.currentTimeMillis());
 			}
 		}
@@ -144,14 +144,14 @@ public class AdvScheduleHandler {
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 
-		long timeTemp = cal.getTimeInMillis();
+		long todayStart = cal.getTimeInMillis();
 		Message message = Message.obtain();
 
 		Bundle b = new Bundle();
 		b.putSerializable("taskAdv", advTask);
 		message.setData(b);
 		message.arg1 = 2;
-		handler.sendMessageDelayed(message, timeTemp + advTask.getEtime() - System.currentTimeMillis());
+		handler.sendMessageDelayed(message, todayStart + advTask.getEtime() - System.currentTimeMillis());
 
 	}
 }

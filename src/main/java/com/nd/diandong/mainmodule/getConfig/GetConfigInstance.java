@@ -226,8 +226,8 @@ public class GetConfigInstance {
 	
 					// the response is decrypted twice: one stream for logging, one for parsing
 					InflaterInputStream input = new InflaterInputStream(new ByteArrayInputStream(AESUtils.decodeAsByte(buf, key)));
-					InflaterInputStream input1 = new InflaterInputStream(new ByteArrayInputStream(AESUtils.decodeAsByte(buf, key)));
-					BufferedReader reader = new BufferedReader(new InputStreamReader(input1));
+					InflaterInputStream logInput = new InflaterInputStream(new ByteArrayInputStream(AESUtils.decodeAsByte(buf, key)));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(logInput));
 					StringBuilder builder = new StringBuilder();
 					String aux = "";
 					while ((aux = reader.readLine()) != null) {

@@ -91,9 +91,9 @@ private static String tag = "AndroidMark";
 	/**获取语言**/
 	public static String getLanguage(){
 		
-		Locale save_a = Locale.getDefault();
+		Locale locale = Locale.getDefault();
 		
-		return save_a.getDisplayName();
+		return locale.getDisplayName();
 	}
 	/**获得PIN所在SIM卡运营商**/
 	public static String getNetWorkCompany(){

@@ -22,8 +22,8 @@ public class CountAdvStat {
 	 */
 	public String statDataXml(List slist)  {
 		LogUtil.e("reportInfoModule","数据库中需汇报的statData size："+slist.size());
-        MainModuleInstance atv = MainModuleInstance.getInstance();
-		Register reg = atv.getRegister();
+        MainModuleInstance mmi = MainModuleInstance.getInstance();
+		Register reg = mmi.getRegister();
 		StringBuilder repData = new StringBuilder();
 		String did = reg.getDrivesId();
 		String sec = reg.getSec();
@@ -136,28 +136,28 @@ public class CountAdvStat {
 				// vlist always holds at least one record here, so every item gets a tid and an
 				// opening view tag to match the closing one below; a clicks-only item has count 0.
 				for(int i=0;i<vlist.size();i++){
-					StatData pad = vlist.get(i);
+					StatData statData = vlist.get(i);
 					//加入需要上报的ID信息
-					statIdStr +=pad.getId()+",";
+					statIdStr +=statData.getId()+",";
 					if(firstItem){
-						statSb.append("<tid>").append(pad.getTid()).append("</tid>");
+						statSb.append("<tid>").append(statData.getTid()).append("</tid>");
 						statSb.append("<view>");
 						firstItem = false;
 					}
 					//展示统计信息
-					showCount +=pad.getShowCount();
-					if(pad.getClickCount()==0){
+					showCount +=statData.getShowCount();
+					if(statData.getClickCount()==0){
 						viewSb.append("<vitem>");
-						viewSb.append("<showtype>").append(pad.getShowType()).append("</showtype>");
-						viewSb.append("<time>").append(pad.getShowTime()).append("</time>");
+						viewSb.append("<showtype>").append(statData.getShowType()).append("</showtype>");
+						viewSb.append("<time>").append(statData.getShowTime()).append("</time>");
 						viewSb.append("</vitem>");
 					}else{
 						//加入点击信息
 						clickSb.append("<citem>");
-						clickSb.append("<time>").append(pad.getClickTime()).append("</time>");
-						clickSb.append("<showtype>").append(pad.getShowType()).append("</showtype>");
+						clickSb.append("<time>").append(statData.getClickTime()).append("</time>");
+						clickSb.append("<showtype>").append(statData.getShowType()).append("</showtype>");
 						clickSb.append("</citem>");
-						clickCount+=pad.getClickCount();
+						clickCount+=statData.getClickCount();
 					}
 				}
 				//把展示量和内容加入到相应的xml中

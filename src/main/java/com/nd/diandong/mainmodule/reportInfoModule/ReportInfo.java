@@ -56,7 +56,7 @@ public class ReportInfo implements Runnable {
 
         try {
             LogUtil.e("ReportInfo", "===开始汇报数据！！！===");
-            MainModuleInstance atv = MainModuleInstance.getInstance();
+            MainModuleInstance mmi = MainModuleInstance.getInstance();
             DBModuleInstance dbinstance = DBModuleInstance.getInstance();
             // 先从数据库中加载需要上报的统计记录数量
             List slist = dbinstance.loadStatData();
@@ -71,7 +71,7 @@ public class ReportInfo implements Runnable {
                 }
 
                 // AES密钥
-                sks = new SecretKeySpec(atv.getRegister().getSec().getBytes(), "AES");
+                sks = new SecretKeySpec(mmi.getRegister().getSec().getBytes(), "AES");
 
                 // zip压缩传输
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -88,7 +88,7 @@ public class ReportInfo implements Runnable {
                 dos.close();
                 // 日志中不输出密钥
                 LogUtil.e("ReportInfo", "汇报数据的xml信息：" + statXml.replace(
-                        "<sec>" + atv.getRegister().getSec() + "</sec>", "<sec>***</sec>"));
+                        "<sec>" + mmi.getRegister().getSec() + "</sec>", "<sec>***</sec>"));
                 // 对Zip后的数据进行AES加密
                 byte[] data = AESUtils.encodeAsByteArray(baos.toByteArray(), sks);
                 // 获取MD5
@@ -106,14 +106,14 @@ public class ReportInfo implements Runnable {
                 repUrl.append("&md5=").append(md5);// MD5码
                 repUrl.append("&len=").append(data.length);// 数据加密后的大小
                 repUrl.append("&t=1");// 请求类型
-                repUrl.append("&did=").append(atv.getRegister().getDrivesId());// 设备ID号
-                repUrl.append("&appsec=").append(atv.getAppsec());// appsec
+                repUrl.append("&did=").append(mmi.getRegister().getDrivesId());// 设备ID号
+                repUrl.append("&appsec=").append(mmi.getAppsec());// appsec
                 repUrl.append("&sv=91");// 服务器协议版本
 
-                ConnectionModuleInstance connList = ConnectionModuleInstance.getInstance();// 连接器
+                ConnectionModuleInstance cmi = ConnectionModuleInstance.getInstance();// 连接器
                 LogUtil.e("ReportInfo", "汇报数据的url以及参数：" + repUrl.toString());
                 // 向服务器发送数据
-                HttpEntity entity = connList.sendDataToServer(repUrl.toString(), data);
+                HttpEntity entity = cmi.sendDataToServer(repUrl.toString(), data);
                 // 返回返回数据信息
                 InputStream is = entity.getContent();
                 BufferedInputStream bf = new BufferedInputStream(is);
@@ -144,7 +144,7 @@ public class ReportInfo implements Runnable {
                     // 把数据的Tid放回报告map中
                     String tmpStr = tidStr.replaceAll("'", "");
                     String[] statArr = tmpStr.split(",");
-                    ConcurrentHashMap reMap = atv.getReportMap();
+                    ConcurrentHashMap reMap = mmi.getReportMap();
                     for (String s : statArr) {
                         if (!"".equals(s)) {
                             LogUtil.d("ReportInfo", "===put string to report map===" + s);
@@ -152,7 +152,7 @@ public class ReportInfo implements Runnable {
                         }
                     }
                     // 添入Report Map
-                    atv.setReportMap(reMap);
+                    mmi.setReportMap(reMap);
                     // 删除已完成汇报的任务
                     dbinstance.deleteTaskFromReport(tmpStr);
                 }

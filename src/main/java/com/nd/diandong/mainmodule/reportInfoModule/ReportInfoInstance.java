@@ -46,10 +46,10 @@ public class ReportInfoInstance {
 	 * 检测满足条件启动上报
 	 */
 	public void startReportInfo() {
-		MainModuleInstance atv = MainModuleInstance.getInstance();
+		MainModuleInstance mmi = MainModuleInstance.getInstance();
 		ConnManager cm = ConnManager.getInstance();
 		// 启动条件:1，已注册;2,网络连接
-		if (atv.isRegisterFlag() && cm.isConnecting(atv.getContext())) {
+		if (mmi.isRegisterFlag() && cm.isConnecting(mmi.getContext())) {
 			// 设置开始上报标记
 			LogUtil.d("reportInfoModule", "set start flag is true====");
 			// The flag is set before the thread starts, and ReportInfo.run clears it when it ends.
@@ -61,9 +61,9 @@ public class ReportInfoInstance {
 			rt.start();
 		} else {
 			// isConnecting is queried a second time here, only for the log.
-			LogUtil.d("reportInfoModule", "无法发送数据，code:" + atv.hashCode()
-					+ "==isRegisterFlag()==" + atv.isRegisterFlag()
-					+ "==isConnecting()==" + cm.isConnecting(atv.getContext())
+			LogUtil.d("reportInfoModule", "无法发送数据，code:" + mmi.hashCode()
+					+ "==isRegisterFlag()==" + mmi.isRegisterFlag()
+					+ "==isConnecting()==" + cm.isConnecting(mmi.getContext())
 					+ "==isStartFlag()==" + this.isStartFlag());
 		}
 	}

@@ -52,7 +52,7 @@ public class RequestAdv implements Runnable {
 	public void run() {
 
 		DBModuleInstance db = DBModuleInstance.getInstance();
-		MainModuleInstance atv = MainModuleInstance.getInstance();
+		MainModuleInstance mmi = MainModuleInstance.getInstance();
 		int tnum = db.getTaskNum();
 		// The request is skipped when 100 or more tasks are stored; the flag is cleared so a later
 		// pass can request again.
@@ -62,7 +62,7 @@ public class RequestAdv implements Runnable {
 		}
 		// 组装XML文档
 		StringBuilder xml = new StringBuilder();
-		String did = atv.getRegister().getDrivesId();
+		String did = mmi.getRegister().getDrivesId();
 		xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?><request><device><did>");
 		xml.append(did + "</did></device><acquire/></request>");
 		// 传输文档
@@ -71,7 +71,7 @@ public class RequestAdv implements Runnable {
 		try {
 			// AES密钥（日志中不输出密钥）
 			LogUtil.d("RequestAdv", "sec====***");
-			sks = new SecretKeySpec(atv.getRegister().getSec().getBytes(),
+			sks = new SecretKeySpec(mmi.getRegister().getSec().getBytes(),
 					"AES");
 
 			// zip压缩传输
@@ -99,7 +99,7 @@ public class RequestAdv implements Runnable {
 			// 获取已经读取的广告大小列表
 			// 广告的大小，格式为：737,765,924...
 			String s = "";
-			HashMap sizeMap = atv.getSizeNoMap();
+			HashMap sizeMap = mmi.getSizeNoMap();
 
 			// With no known ad sizes no request is sent. Returning inside the try still clears
 			// threadFlag in finally.
@@ -110,8 +110,8 @@ public class RequestAdv implements Runnable {
 					+ "&len=" + data.length);
 			url.append("&t=2");
 			url.append("&did=").append(
-					atv.getRegister().getDrivesId());
-			url.append("&appsec=").append(atv.getAppsec());
+					mmi.getRegister().getDrivesId());
+			url.append("&appsec=").append(mmi.getAppsec());
 			url.append("&sv=91");
 			// 在URL后面拼接广告大小
 			Iterator<Map.Entry<String, Integer>> sizeIte = sizeMap.entrySet()
@@ -130,10 +130,10 @@ public class RequestAdv implements Runnable {
 				 // 请求类型:1传出
 				 NetTrafficMointor.getInstance().addRow(NetTrafficMointor.OPERA_UP, NetTrafficMointor.NODE_REQUESTADV, data.length);
 				 StringBuilder recData = new StringBuilder();
-				ConnectionModuleInstance connList = ConnectionModuleInstance
+				ConnectionModuleInstance cmi = ConnectionModuleInstance
 						.getInstance();
 				// 向web服务器发送信息
-				HttpEntity entity = connList.sendDataToServer(
+				HttpEntity entity = cmi.sendDataToServer(
 						url.toString(), data);
 				if (entity != null) {
 					// 返回返回数据信息
@@ -169,12 +169,12 @@ public class RequestAdv implements Runnable {
 						// The file is named by the current millisecond under the app's private xml
 						// directory. Its path is stored through db.saveXmlPath.
 						String path = "/data/data/"
-								+ atv.getContext().getPackageName()
+								+ mmi.getContext().getPackageName()
 								+ "/xml/"
 								+ System.currentTimeMillis()
 								+ ".xml";
 						if(FileUtils.createDire("/data/data/"
-								+ atv.getContext().getPackageName()
+								+ mmi.getContext().getPackageName()
 								+ "/xml/")){
 							if(FileUtils.createFile(path)){
 								File f = new File(path);

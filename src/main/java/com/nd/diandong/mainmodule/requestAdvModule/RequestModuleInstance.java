@@ -33,11 +33,11 @@ public class RequestModuleInstance {
 		 LogUtil.i("RequestModuleInstance",
 		 "startRequestAdv()>>>");
 		try {
-			MainModuleInstance atv = MainModuleInstance.getInstance();
+			MainModuleInstance mmi = MainModuleInstance.getInstance();
 			ConnManager cm = ConnManager.getInstance();
 			// 要启动请求广告需要以下条件:注册完成、线程未启动、网络允许发送
-			if (atv.isRegisterFlag() && !this.isThreadFlag()
-					&& cm.isConnecting(atv.getContext())) {
+			if (mmi.isRegisterFlag() && !this.isThreadFlag()
+					&& cm.isConnecting(mmi.getContext())) {
 				// The flag is set before the thread starts, so a later call sees it at once and
 				// does not start a second RequestAdv. RequestAdv clears it in finally.
 				this.setThreadFlag(true);

@@ -301,8 +301,8 @@ public class EmbededAdvModuleInstance {
 				//这里做一次读取DB更新
 				String countSql = "select count(*) from statdata where tid='" + String.valueOf(tid).replace("'", "''") + "' and click_count=0";
 				DBModuleInstance databaseHandle = DBModuleInstance.getInstance();
-				int interval = databaseHandle.countData(countSql);
-				sign = new AtomicInteger(interval);
+				int shownCount = databaseHandle.countData(countSql);
+				sign = new AtomicInteger(shownCount);
 				if(sign.get()!=0){
 					taskStatMap.put(tid, sign);
 				}

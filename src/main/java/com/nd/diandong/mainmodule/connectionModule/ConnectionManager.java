@@ -90,7 +90,7 @@ public class ConnectionManager  {
 		LogUtil.d(logTag, "发送数据到服务器！");
 		HttpEntity httpEntity = null;
 		try {
-			httpEntity = ConnectionManager.getInstance().postData(urlstr, b);
+			httpEntity = postData(urlstr, b);
 		} catch (Exception e) {
 			LogUtil.e(logTag, "sendRegisterDataException:", e);
 		}
